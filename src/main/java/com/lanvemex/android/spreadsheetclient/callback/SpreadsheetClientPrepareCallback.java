@@ -1,0 +1,7 @@
+package com.lanvemex.android.spreadsheetclient.callback;
+
+public interface SpreadsheetClientPrepareCallback {
+    void onPrepared();
+
+    void onError(String message);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the chart library (not served): a plain stand-in that keeps the data and settings
+ * it is given and draws no chart.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}

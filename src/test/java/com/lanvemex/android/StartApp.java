@@ -16,17 +16,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 
+import standin.gateway.GatewayServer;
+
 /**
- * README's start command, not a test: starts the launcher activity in Robolectric as Android
- * does, follows the screens it opens, and prints the texts of the one it reaches.
+ * README's start command, not a test: starts the gateway stand-in on this machine, then the
+ * launcher activity in Robolectric as Android does, follows the screens it opens, and prints the
+ * texts of the one it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        GatewayServer gateway = GatewayServer.start(0, Paths.get("stubs/standin/gateway/seed.json"));
+        System.setProperty("gateway.host", "127.0.0.1:" + gateway.port());
+        System.out.println("Gateway stand-in on " + System.getProperty("gateway.host"));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.lanvemex.android", SplashScreen.class.getName());
         Activity screen = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
@@ -35,6 +42,7 @@ public class StartApp {
         }
         System.out.println("Screen reached: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
+        gateway.stop();
     }
 
     private static Intent nextScreen(Activity screen) {

@@ -1,0 +1,107 @@
+package com.lanvemex.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanvemex.android.commonUtility.Prefs;
+import com.lanvemex.android.networkcommunication.ApisClass;
+import com.lanvemex.android.userService.UserService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.gateway.GatewayServer;
+
+/**
+ * Base of the tests that drive the app's screens against the gateway stand-in, which each test
+ * starts on a free port of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GatewayTest {
+
+    protected GatewayServer gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        resetSingletons();
+        gateway = GatewayServer.start(0, Paths.get("stubs/standin/gateway/seed.json"));
+        System.setProperty("gateway.host", "127.0.0.1:" + gateway.port());
+    }
+
+    @After
+    public void stopGateway() throws Exception {
+        gateway.stop();
+        resetSingletons();
+    }
+
+    /**
+     * The app keeps its database helper and gateway client in static fields; each test starts
+     * with fresh ones on its own application.
+     */
+    private static void resetSingletons() throws Exception {
+        for (String field : new String[]{"userservice", "dbH", "context"}) clear(UserService.class, field);
+        clear(ApisClass.class, "instance");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Logs in on the stand-in as the launch after RegisterActivity leaves it: account, name,
+     * password and auth key stored.
+     */
+    protected void loggedIn() throws Exception {
+        String key = new JSONObject(ApisClass.getInstance(RuntimeEnvironment.getApplication())
+                .loginUser("reseller", "secret123")).getString("authKey");
+        Prefs.setName(RuntimeEnvironment.getApplication(), "reseller");
+        Prefs.setPassword(RuntimeEnvironment.getApplication(), "secret123");
+        Prefs.setToken(RuntimeEnvironment.getApplication(), key);
+        AccountManager.get(RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new Account("reseller", "com.lanvemex.android"), "secret123", null);
+    }
+
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds; background tasks post
+     * their results to it.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * The next screen of the app that the activity starts, waited for; the system's screens (the
+     * permission request) are passed over.
+     */
+    protected static Intent nextActivity(Activity screen) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+}

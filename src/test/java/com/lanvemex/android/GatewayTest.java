@@ -8,15 +8,20 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.networkcommunication.ApisClass;
+import com.lanvemex.android.ui.SplashScreen;
 import com.lanvemex.android.userService.UserService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +81,30 @@ public abstract class GatewayTest {
         Prefs.setToken(RuntimeEnvironment.getApplication(), key);
         AccountManager.get(RuntimeEnvironment.getApplication())
                 .addAccountExplicitly(new Account("reseller", "com.lanvemex.android"), "secret123", null);
+    }
+
+    /**
+     * Logged in and through the first sync, as SplashScreen leaves it before home opens.
+     */
+    protected void synced() throws Exception {
+        loggedIn();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        nextActivity(splash);
+    }
+
+    /**
+     * The row that the list's adapter makes for a position.
+     */
+    @SuppressWarnings("unchecked")
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /**

@@ -797,7 +797,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             tvSenderIdCount.setEnabled(false);
             senderIdSpinner.setVisibility(View.GONE);
             senderIdSpinner.setEnabled(false);
-            etSenderId.setText(route1SenderId);
+            etSenderId.setText(route.equals("4") ? route4SenderId : route1SenderId);
 
             // Must come after the setText above: setText fires the sender-id watcher, which shows
             // the next and spreadsheet buttons and clears firstTime. This undoes that, so the
@@ -852,7 +852,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             senderIdSpinner.setEnabled(true);
             // Plain comma split with no trimming, e.g. "AB,CD" gives two entries, but "AB, CD"
             // gives "AB" and " CD".
-            String split[] = route1SenderId.split(",");
+            String split[] = (route.equals("4") ? route4SenderId : route1SenderId).split(",");
 
             spinnerArrayAdapter = new ArrayAdapter<>(context, R.layout.simple_dropdown_item, split);
             senderIdSpinner.setAdapter(spinnerArrayAdapter);
@@ -867,7 +867,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
 
             // Here the stored sender ids must be a JSON array string. A parse failure throws out
             // of this method before the spinner gets an adapter.
-            JSONArray arr = new JSONArray(route1SenderId);
+            JSONArray arr = new JSONArray(route.equals("4") ? route4SenderId : route1SenderId);
             String split[] = new String[arr.length()];
             for (int i = 0; i < arr.length(); i++) {
                 split[i] = arr.getString(i);

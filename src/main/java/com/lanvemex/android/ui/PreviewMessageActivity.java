@@ -335,7 +335,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
                             // parses the same as "09:05".
                             Date now = new SimpleDateFormat("HH:mm").parse(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
                             if ((now.after(slotEndTime))
-                                    && (now.before(slotStartTime))) {
+                                    || (now.before(slotStartTime))) {
                                 sendIt = false;
                                 CommonClass.showSuperToast(context, "Promotional SMS can only be sent between\n " + startTime + " hrs and " + endTime + " hrs");
                             }
@@ -344,7 +344,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
                             // pattern.
                             Date slotTime = new SimpleDateFormat("HH:mm:ss").parse(time);
                             if ((slotTime.after(slotEndTime))
-                                    && (slotTime.before(slotStartTime))) {
+                                    || (slotTime.before(slotStartTime))) {
                                 sendIt = false;
                                 CommonClass.showSuperToast(context, "Promotional SMS can only be sent between\n " + startTime + " hrs and " + endTime + " hrs");
                             }

@@ -57,9 +57,9 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
         expiry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selectable years run from the current year to 18 years ahead. They are set
-                // again on every tap because the same dialog instance is reused.
-                datePickerDialog.setYearRange(calendar.get(Calendar.YEAR),calendar.get(Calendar.YEAR)+18);
+                // The selectable years run from the current year to 18 years ahead, 2037 at most.
+                // They are set again on every tap because the same dialog instance is reused.
+                datePickerDialog.setYearRange(calendar.get(Calendar.YEAR),Math.min(calendar.get(Calendar.YEAR)+18, 2037));
                 datePickerDialog.setCloseOnSingleTapDay(false);
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
             }
@@ -177,8 +177,10 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
         calendar= Calendar.getInstance();
         // Fields read after this are computed in the GMT+05:30 zone, not the device zone.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+0530"));
-         datePickerDialog= DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 6, calendar.get(Calendar.DAY_OF_MONTH), false);
-        expiry.setText((calendar.get(Calendar.MONTH) + 6) + "/" + calendar.get(Calendar.DAY_OF_MONTH) + "/" + calendar.get(Calendar.YEAR));
+        Calendar suggested = (Calendar) calendar.clone();
+        suggested.add(Calendar.MONTH, 6);
+         datePickerDialog= DatePickerDialog.newInstance(this, suggested.get(Calendar.YEAR), suggested.get(Calendar.MONTH), suggested.get(Calendar.DAY_OF_MONTH), false);
+        expiry.setText((suggested.get(Calendar.MONTH) + 1) + "/" + suggested.get(Calendar.DAY_OF_MONTH) + "/" + suggested.get(Calendar.YEAR));
     }
 
     /**

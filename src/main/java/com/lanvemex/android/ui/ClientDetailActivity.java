@@ -378,7 +378,9 @@ public class ClientDetailActivity extends AppCompatActivity
                 ImageView ivAdd,ivRemove;
                 ivAdd=(ImageView)logoutDialog.findViewById(R.id.add_month);
                 ivRemove=(ImageView)logoutDialog.findViewById(R.id.reduce_month);
-                tvNewValidity.setText(calendar.get(Calendar.MONTH) + 6 + "/" + calendar.get(Calendar.DATE) + "/" + calendar.get(Calendar.YEAR));
+                final Calendar suggested = (Calendar) calendar.clone();
+                suggested.add(Calendar.MONTH, 6);
+                tvNewValidity.setText(suggested.get(Calendar.MONTH) + 1 + "/" + suggested.get(Calendar.DATE) + "/" + suggested.get(Calendar.YEAR));
                 final com.fourmob.datetimepicker.date.DatePickerDialog datePickerDialog = com.fourmob.datetimepicker.date.DatePickerDialog.newInstance(
                         new com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener() {
                             @Override
@@ -399,15 +401,16 @@ public class ClientDetailActivity extends AppCompatActivity
                                 if (dateSpecified.before(today) || dateSpecified.equals(today)) {
                                     CommonClass.showSuperToast(context, "No one can change past!\n Please select a future expiry date.");
                                 } else {
-                                    tvNewValidity.setText(month + "/" + day + "/" + year);
+                                    tvNewValidity.setText(month + 1 + "/" + day + "/" + year);
                                 }
                             }
-                        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+6, calendar.get(Calendar.DATE), false);
+                        }, suggested.get(Calendar.YEAR), suggested.get(Calendar.MONTH), suggested.get(Calendar.DATE), false);
                 tvNewValidity.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The picker offers years from the current one up to 18 years ahead.
-                        datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), (calendar.get(Calendar.YEAR) + 18));
+                        // The picker offers years from the current one up to 18 years ahead, and
+                        // refuses any past 2037.
+                        datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), Math.min(calendar.get(Calendar.YEAR) + 18, 2037));
                         datePickerDialog.setCloseOnSingleTapDay(false);
                         datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
                     }

@@ -270,13 +270,13 @@ public class ClientsFragment extends Fragment {
             clientListAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Mint.logEvent("Opening Client", MintLogLevel.Info, mList.get(position).getUserName(), mList.get(position).getUserId());
+                    Mint.logEvent("Opening Client", MintLogLevel.Info, clientListAdapter.getItem(position).getUserName(), clientListAdapter.getItem(position).getUserId());
                     Intent intent = new Intent(getActivity(), ClientDetailActivity.class);
-                    intent.putExtra("clientName", mList.get(position).getUserName());
-                    intent.putExtra("clientId", mList.get(position).getUserId());
-                    intent.putExtra("clientUsername", mList.get(position).getUserName());
-                    intent.putExtra("clientValidity", mList.get(position).getExpiry());
-                    intent.putExtra("validity", mList.get(position).getExpiry());
+                    intent.putExtra("clientName", clientListAdapter.getItem(position).getUserName());
+                    intent.putExtra("clientId", clientListAdapter.getItem(position).getUserId());
+                    intent.putExtra("clientUsername", clientListAdapter.getItem(position).getUserName());
+                    intent.putExtra("clientValidity", clientListAdapter.getItem(position).getExpiry());
+                    intent.putExtra("validity", clientListAdapter.getItem(position).getExpiry());
                     startActivity(intent);
                 }
             });
@@ -292,11 +292,11 @@ public class ClientsFragment extends Fragment {
                     // and text2.
                     TextView callText = (TextView) dialogContactClient.findViewById(android.R.id.text1);
                     TextView messageText = (TextView) dialogContactClient.findViewById(android.R.id.text2);
-                    dialogTitle.setText(mList.get(position).getFirstName() + " " + mList.get(position).getLastName());
+                    dialogTitle.setText(clientListAdapter.getItem(position).getFirstName() + " " + clientListAdapter.getItem(position).getLastName());
                     // The stored number is shown and dialled with a leading "+". The number itself
                     // is never prefixed.
-                    callText.setText("Call +" + mList.get(position).getMobileNumber());
-                    messageText.setText("Message +" + mList.get(position).getMobileNumber());
+                    callText.setText("Call +" + clientListAdapter.getItem(position).getMobileNumber());
+                    messageText.setText("Message +" + clientListAdapter.getItem(position).getMobileNumber());
                     dialogContactClient.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -308,7 +308,7 @@ public class ClientsFragment extends Fragment {
                         public void onClick(View v) {
                             Mint.logEvent("Calling Client");
                             builderSingle.dismiss();
-                            String uri = "tel:+" + mList.get(position).getMobileNumber();
+                            String uri = "tel:+" + clientListAdapter.getItem(position).getMobileNumber();
                             // ACTION_CALL places the call directly instead of opening the dialer,
                             // which requires the CALL_PHONE permission.
                             Intent intent = new Intent(Intent.ACTION_CALL);
@@ -324,7 +324,7 @@ public class ClientsFragment extends Fragment {
                             // An sms: URI opens the messaging app with the recipient filled in.
                             // Nothing is sent from here.
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts(
-                                    "sms", mList.get(position).getMobileNumber(), null)));
+                                    "sms", clientListAdapter.getItem(position).getMobileNumber(), null)));
                         }
                     });
                     builderSingle.show();
@@ -380,7 +380,7 @@ public class ClientsFragment extends Fragment {
                     Collections.sort(filteredList, new Comparator<ClientListDto>() {
                         @Override
                         public int compare(ClientListDto lhs, ClientListDto rhs) {
-                            return lhs.getNoDaysFromSignUp().compareTo(rhs.getNoDaysFromSignUp());
+                            return Integer.valueOf(lhs.getNoDaysFromSignUp()).compareTo(Integer.valueOf(rhs.getNoDaysFromSignUp()));
                         }
                     });
                     clientListAdapter.setClientList(filteredList);

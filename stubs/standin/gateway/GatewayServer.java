@@ -14,6 +14,7 @@ package standin.gateway;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -236,9 +237,9 @@ public class GatewayServer {
                 if (group == null || file == null) return json("msg", "Nothing imported");
                 int imported = 0;
                 for (String line : file.split("\r?\n")) {
-                    String[] cells = line.split(",");
+                    String[] cells = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
                     if (cells.length == 2 && cells[1].matches("[0-9]{10,14}")) {
-                        addContact(group, cells[0].replace("\"", ""), cells[1]);
+                        addContact(group, cells[0].replaceAll("^\"|\"$", "").replace("\"\"", "\""), cells[1]);
                         imported++;
                     }
                 }
@@ -411,6 +412,10 @@ public class GatewayServer {
         return answer.toString();
     }
 
+    /**
+     * Counts of the numbers sent from one date to another by delivery status; the total is null
+     * when nothing was sent then.
+     */
     private String summary(LocalDate from, LocalDate to) {
         Map<String, Integer> counts = new LinkedHashMap<>();
         counts.put("delivered", 0);
@@ -428,7 +433,11 @@ public class GatewayServer {
         }
         JsonObject summary = new JsonObject();
         for (Map.Entry<String, Integer> count : counts.entrySet()) summary.addProperty(count.getKey(), count.getValue());
-        summary.addProperty("total", total);
+        if (requests > 0) {
+            summary.addProperty("total", total);
+        } else {
+            summary.add("total", JsonNull.INSTANCE);
+        }
         summary.addProperty("totalRequest", requests);
         summary.addProperty("balanceDeducted", credits);
         return summary.toString();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ripple effect library that lollipin's keyboard uses (not served): a plain
- * stand-in. A tap ends the "animation" at once, so the listener hears of every tap.
+ * stand-in. A tap ends the "animation" on the next turn of the main loop, after the tap's own
+ * click, so the listener hears of every tap.
  */
 package com.andexert.library;
 
@@ -32,7 +33,12 @@ public class RippleView extends RelativeLayout {
     @Override
     public boolean performClick() {
         boolean handled = super.performClick();
-        if (listener != null) listener.onRippleAnimationEnd();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onRippleAnimationEnd();
+            }
+        });
         return handled;
     }
 }

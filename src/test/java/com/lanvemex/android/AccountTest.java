@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -220,18 +219,11 @@ public class AccountTest extends GatewayTest {
         assertEquals("919811122233", contacts[0].getJSONObject(0).getString("number"));
     }
 
-    private static View summaryPage(MainActivity home) {
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page instanceof SummaryFragment) return page.getView();
-        }
-        throw new AssertionError("no summary page");
-    }
-
     @Test
     public void summaryChartsEachRangeAndShowsEmptyWithoutMessages() throws Exception {
         synced();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = summaryPage(home);
+        View page = page(home, SummaryFragment.class);
         PieChart chart = (PieChart) page.findViewById(R.id.summary_chart);
         PieData today = chart.getData();
         assertEquals("[Delivered, Failed]", today.getXVals().toString());
@@ -274,12 +266,12 @@ public class AccountTest extends GatewayTest {
     public void overflowMenuOpensTheAccountAndHelp() throws Exception {
         synced();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        summaryPage(home).findViewById(R.id.top_more_button).performClick();
+        page(home, SummaryFragment.class).findViewById(R.id.top_more_button).performClick();
         ListView items = popupItems(home);
         items.performItemClick(null, 0, 0);
         assertEquals(AccountActivity.class.getName(), nextActivity(home).getComponent().getClassName());
 
-        summaryPage(home).findViewById(R.id.top_more_button).performClick();
+        page(home, SummaryFragment.class).findViewById(R.id.top_more_button).performClick();
         popupItems(home).performItemClick(null, 1, 1);
         assertEquals("conversations of reseller", ShadowLog.getLogsForTag("Intercom").get(0).msg);
         assertNull(shadowOf(home).getNextStartedActivity());

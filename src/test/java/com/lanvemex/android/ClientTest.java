@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -35,13 +34,6 @@ import java.util.Calendar;
 
 public class ClientTest extends GatewayTest {
 
-    private static View clientsPage(MainActivity home) {
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page instanceof ClientsFragment) return page.getView();
-        }
-        throw new AssertionError("no clients page");
-    }
-
     private static String names(RecyclerView list) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.append(text(row(list, i), android.R.id.text1)).append(' ');
@@ -64,7 +56,7 @@ public class ClientTest extends GatewayTest {
     public void tabsOrderTheClientsAndRowsOpenTheClientShown() throws Exception {
         synced();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = clientsPage(home);
+        View page = page(home, ClientsFragment.class);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.client_list);
         assertEquals("Anita Bilal chitra", names(list));
         assertEquals(View.GONE, page.findViewById(R.id.search_client).getVisibility());
@@ -96,7 +88,7 @@ public class ClientTest extends GatewayTest {
         }
         synced();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = clientsPage(home);
+        View page = page(home, ClientsFragment.class);
         SearchView search = (SearchView) page.findViewById(R.id.search_client);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setQuery("iyer", false);

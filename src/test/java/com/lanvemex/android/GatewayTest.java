@@ -7,13 +7,16 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.networkcommunication.ApisClass;
+import com.lanvemex.android.ui.MainActivity;
 import com.lanvemex.android.ui.SplashScreen;
 import com.lanvemex.android.userService.UserService;
 
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.gateway.GatewayServer;
@@ -48,8 +53,14 @@ public abstract class GatewayTest {
         System.setProperty("gateway.host", "127.0.0.1:" + gateway.port());
     }
 
+    /**
+     * Lets the background work that a test's screens left running end before the next test.
+     */
     @After
     public void stopGateway() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get(20, TimeUnit.SECONDS);
         gateway.stop();
         resetSingletons();
     }
@@ -90,6 +101,16 @@ public abstract class GatewayTest {
         loggedIn();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         nextActivity(splash);
+    }
+
+    /**
+     * The view of the home screen's page of that fragment class.
+     */
+    protected static View page(MainActivity home, Class<? extends Fragment> type) {
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return page.getView();
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 import android.view.View;
@@ -35,13 +34,6 @@ import java.lang.reflect.Field;
 
 public class PhonebookTest extends GatewayTest {
 
-    private static View phonebook(MainActivity home) {
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page instanceof PhonebookFragment) return page.getView();
-        }
-        throw new AssertionError("no phonebook page");
-    }
-
     private static ListAdapter contacts(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
@@ -54,7 +46,7 @@ public class PhonebookTest extends GatewayTest {
     public void groupsAreListedCreatedOpenedAndDeleted() throws Exception {
         synced();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = phonebook(home);
+        View page = page(home, PhonebookFragment.class);
         RecyclerView groups = (RecyclerView) page.findViewById(R.id.pb_group_list);
         assertEquals(3, groups.getAdapter().getItemCount());
         assertEquals("Customers", text(row(groups, 1), android.R.id.text1));
@@ -91,7 +83,7 @@ public class PhonebookTest extends GatewayTest {
     @Test
     public void withoutGroupsTheEmptyViewShows() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = phonebook(home);
+        View page = page(home, PhonebookFragment.class);
         assertEquals(View.VISIBLE, page.findViewById(android.R.id.empty).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.pb_group_list).getVisibility());
     }

@@ -34,6 +34,17 @@ public class SpreadsheetTest extends GatewayTest {
         return screen;
     }
 
+    /**
+     * A Google account on the phone whose token the stand-in's spreadsheet service knows.
+     */
+    private static Account googleAccount() {
+        Account google = new Account("reseller@example.com", "com.google");
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(google);
+        accounts.setAuthToken(google, "wise", "sheets-token-1");
+        return google;
+    }
+
     private static ListView sheetList() {
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null
                 && ShadowAlertDialog.getLatestDialog().findViewById(R.id.spreadsheets) != null);
@@ -43,10 +54,7 @@ public class SpreadsheetTest extends GatewayTest {
     @Test
     public void numbersOfThePickedSheetBecomeRecipients() throws Exception {
         synced();
-        Account google = new Account("reseller@example.com", "com.google");
-        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        shadowOf(accounts).addAccount(google);
-        accounts.setAuthToken(google, "wise", "sheets-token-1");
+        Account google = googleAccount();
 
         CampaignNewActivity screen = newCampaign();
         screen.findViewById(R.id.spread_sheet).performClick();
@@ -70,10 +78,7 @@ public class SpreadsheetTest extends GatewayTest {
     @Test
     public void removeTakesTheSheetsNumbersOutAndTheAccountIsKept() throws Exception {
         synced();
-        Account google = new Account("reseller@example.com", "com.google");
-        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        shadowOf(accounts).addAccount(google);
-        accounts.setAuthToken(google, "wise", "sheets-token-1");
+        Account google = googleAccount();
         Prefs.setSpreadsheetAccountName(RuntimeEnvironment.getApplication(), google.name);
         Prefs.setSpreadsheetAccountType(RuntimeEnvironment.getApplication(), google.type);
 

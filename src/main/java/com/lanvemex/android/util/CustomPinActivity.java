@@ -2,9 +2,8 @@ package com.lanvemex.android.util;
 
 import android.app.AlertDialog;
 
-import com.lanvemex.android.commonUtility.CommonClass;
-
 import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
+import com.lanvemex.android.commonUtility.CommonClass;
 
 /**
  * The PIN screen of the app's lock (lollipin): sets a PIN the first time, asks for it to unlock.

@@ -77,7 +77,7 @@ public class GatewayServer {
 
     public static void main(String[] args) throws IOException {
         GatewayServer server = start(Integer.parseInt(args[0]), Paths.get(args[1]));
-        System.out.println("Gateway stand-in on 127.0.0.1:" + server.port());
+        System.out.println("Gateway stand-in on " + server.server.getAddress().getHostString() + ":" + server.port());
     }
 
     public int port() {
@@ -274,7 +274,8 @@ public class GatewayServer {
                 state.getAsJsonArray("balanceRequests").add(new Gson().toJsonTree(p));
                 return json("msg", "Request sent");
             case "viewMore":
-                return json("message", "127.0.0.1:" + port() + "/panel/" + user.get("username").getAsString());
+                return json("message", server.getAddress().getHostString() + ":" + port() + "/panel/"
+                        + user.get("username").getAsString());
             default:
                 return null;
         }

@@ -55,17 +55,14 @@ public class BottomNavigationViewEx extends BottomNavigationView {
      * keep one size.
      */
     public void enableAnimation(boolean enable) {
+        if (enable) return;
         for (int i = 0; i < menuView().getChildCount(); i++) {
             ViewGroup item = (ViewGroup) menuView().getChildAt(i);
-            View large = item.findViewById(android.support.design.R.id.largeLabel);
-            View small = item.findViewById(android.support.design.R.id.smallLabel);
-            if (!enable) {
-                setField(BottomNavigationItemView.class, item, "mScaleUpFactor", 1f);
-                setField(BottomNavigationItemView.class, item, "mScaleDownFactor", 1f);
-                large.setScaleX(1f);
-                large.setScaleY(1f);
-                small.setScaleX(1f);
-                small.setScaleY(1f);
+            setField(BottomNavigationItemView.class, item, "mScaleUpFactor", 1f);
+            setField(BottomNavigationItemView.class, item, "mScaleDownFactor", 1f);
+            for (int label : new int[]{android.support.design.R.id.largeLabel, android.support.design.R.id.smallLabel}) {
+                item.findViewById(label).setScaleX(1f);
+                item.findViewById(label).setScaleY(1f);
             }
         }
     }

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.List;
 
 public class AccountTest extends GatewayTest {
@@ -110,8 +111,8 @@ public class AccountTest extends GatewayTest {
         assertEquals("Transactional", text(row(balances, 1), R.id.route_name));
         assertEquals("3,000 SMS", text(row(balances, 1), R.id.balance_text));
         assertEquals("3", text(view, R.id.no_of_clients));
-        int month = LocalDate.now().getMonthValue(), signUps = 0;
-        for (int days : new int[]{3, 40, 10}) if (LocalDate.now().minusDays(days).getMonthValue() == month) signUps++;
+        int signUps = 0;
+        for (int days : new int[]{3, 365, 10}) if (YearMonth.from(LocalDate.now().minusDays(days)).equals(YearMonth.now())) signUps++;
         assertEquals(String.valueOf(signUps), text(view, R.id.no_of_signup));
         assertEquals("Account Details", text(view, R.id.acc_label));
         assertEquals("Meera Shah", text(view, R.id.acc_name));
@@ -123,6 +124,14 @@ public class AccountTest extends GatewayTest {
         screen.findViewById(R.id.acc_email).performClick();
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("meera@example.com", mail.getData().getSchemeSpecificPart());
+
+        Prefs.setAccountManagerFullName(screen, "");
+        AccountActivity desk = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        desk.findViewById(R.id.acc_number).performClick();
+        assertEquals("tel:+919800000002", shadowOf(desk).getNextStartedActivity().getDataString());
+        desk.findViewById(R.id.acc_email).performClick();
+        mail = shadowOf(desk).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("desk@example.com", mail.getData().getSchemeSpecificPart());
 
         screen.findViewById(R.id.buy_button).performClick();
         Intent[] browser = new Intent[1];

@@ -93,9 +93,13 @@ public class PhonebookTest extends GatewayTest {
      * bar shows no room for it).
      */
     private static void pick(ListView list, int item) throws Exception {
+        bar(list).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static ActionMode bar(ListView list) throws Exception {
         Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
         mode.setAccessible(true);
-        ((ActionMode) mode.get(list)).getMenu().performIdentifierAction(item, 0);
+        return (ActionMode) mode.get(list);
     }
 
     private ContactListActivity contactList(String groupId, String name, String count) {
@@ -107,12 +111,14 @@ public class PhonebookTest extends GatewayTest {
     @Test
     public void theEndOfTheListLoadsTheRestOfTheGroup() throws Exception {
         synced();
-        ContactListActivity screen = contactList("12", "Customers", "25");
+        // The count the group had when the page listed it, before a move changed it.
+        ContactListActivity screen = contactList("12", "Customers", "31");
         LoadMoreListView list = (LoadMoreListView) screen.findViewById(R.id.list);
         assertEquals(20, contacts(list).getCount());
         list.setSelection(19);
         waitFor(() -> contacts((ListView) screen.findViewById(R.id.list)).getCount() == 25);
         assertEquals(25, UserService.getUserServiceInstance(screen).getContactListOfGroup("12").size());
+        assertEquals(3, UserService.getUserServiceInstance(screen).getAllGroups().size());
 
         screen.findViewById(R.id.fab).performClick();
         Intent add = shadowOf(screen).getNextStartedActivity();
@@ -126,6 +132,8 @@ public class PhonebookTest extends GatewayTest {
         ContactListActivity screen = contactList("11", "Friends", "3");
         ListView list = (ListView) screen.findViewById(R.id.list);
 
+        list.performItemClick(null, 1, 1);
+        bar(list).finish();
         list.performItemClick(null, 0, 0);
         pick(list, R.id.copy);
         ListView targets = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.list);

@@ -152,7 +152,9 @@ public class SendTest extends GatewayTest {
     public void gatewayDownFallsBackToAnSmsToTheLongCode() throws Exception {
         synced();
         gateway.stop();
+        Prefs.setMessageSignature(app, "Team X");
         PreviewMessageActivity screen = preview("4", "ABCDEF", "Hello", "0");
+        screen.findViewById(R.id.signature_frame).performClick();
         screen.findViewById(R.id.action_approve).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null
                 && ShadowAlertDialog.getLatestDialog().findViewById(R.id.message_count) != null);
@@ -167,7 +169,7 @@ public class SendTest extends GatewayTest {
         String body = sms.getStringExtra("sms_body");
         assertEquals(SplashScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(body.startsWith("BLKSMS authkey=" + Prefs.getToken(app) + "&"));
-        assertTrue(body.contains("&message=Hello&sender=ABCDEF&route=4&"));
+        assertTrue(body.contains("&message=Hello%0A%0ATeam+X&sender=ABCDEF&route=4&"));
         assertEquals("Offers", Prefs.getLastLongCodeMessage(app).getCampaign_name());
 
         LongCodeListenerService service = Robolectric.buildService(LongCodeListenerService.class).create().startCommand(0, 1).get();

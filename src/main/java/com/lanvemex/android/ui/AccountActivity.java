@@ -141,7 +141,7 @@ public class AccountActivity extends AppCompatActivity {
                 DateTime now = DateTime.now();
                 DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
                 DateTime dateTime = formatter.parseDateTime(clientListDto.getDate());
-                if (dateTime.monthOfYear().equals(now.monthOfYear())) {
+                if (dateTime.monthOfYear().equals(now.monthOfYear()) && dateTime.getYear() == now.getYear()) {
                     monthlySignUp++;
                 }
             }
@@ -174,7 +174,7 @@ public class AccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Mint.logEvent("Account Manager Call");
-                String uri = "tel:" + Prefs.getAccountManagerNumber(context);
+                String uri = "tel:" + accNumber.getText();
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(uri));
                 startActivity(intent);
@@ -185,7 +185,7 @@ public class AccountActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Mint.logEvent("Account Manager Mail");
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                        "mailto", Prefs.getAccountManagerEmail(context), null));
+                        "mailto", accEmail.getText().toString(), null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "MSG91");
                 startActivity(Intent.createChooser(emailIntent, "Send email..."));
             }

@@ -64,9 +64,8 @@ public class ContactListActivity extends ActionBarActivity {
         Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
         setContentView(R.layout.contact_list_activity);
         context = this;
-        // groupCount must be a decimal string, because setContentOfGroup parses it with
-        // Integer.parseInt once the group has contacts. A missing or non-numeric extra throws
-        // NumberFormatException there.
+        // groupCount is only the count when the group was opened: setContentOfGroup takes the
+        // current count from the group's stored rows.
         groupId = getIntent().getStringExtra("groupId");
         groupName = getIntent().getStringExtra("groupName");
         groupCount = getIntent().getStringExtra("groupCount");
@@ -89,6 +88,7 @@ public class ContactListActivity extends ActionBarActivity {
                 list.setVisibility(View.GONE);
                 list.setEnabled(false);
             } else {
+                groupCount = contactList.get(0).getGroupCount();
                 loadList();
                 // The local store holds only the first batch of each group. If fewer rows are
                 // cached than groupCount, reaching the end of the list loads the whole group. For
@@ -358,6 +358,8 @@ public class ContactListActivity extends ActionBarActivity {
                 // Inflate the menu for the CAB
                 MenuInflater inflater = mode.getMenuInflater();
                 inflater.inflate(R.menu.action_mode_items_contacts, menu);
+                // A new selection starts empty, whatever an earlier closed bar left.
+                selectedContactList.clear();
                 return true;
             }
 

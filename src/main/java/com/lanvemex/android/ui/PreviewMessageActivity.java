@@ -208,7 +208,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
                             public void onClick(View view) {
 
                                 String newSign = editText.getText().toString();
-                                if (newSign != null) {
+                                if (!newSign.equals("")) {
 
                                     Prefs.setMessageSignature(context, newSign);
                                     // The signature is always appended to the original message,
@@ -277,7 +277,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
                     public void onClick(View view) {
 
                         String sign = editText.getText().toString();
-                        if (sign != null) {
+                        if (!sign.equals("")) {
 
                             Prefs.setMessageSignature(context, sign);
                             signMessage = message + "\n\n" + sign;
@@ -487,7 +487,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
             schFinalDateTime = date + " " + time;
         }
 
-        final String longNumberMsg = ApisClass.getInstance(context).getEncodedUrl(numberList, groupIdList, message, senderId, route, flash, schFinalDateTime, campaignName);
+        final String longNumberMsg = ApisClass.getInstance(context).getEncodedUrl(numberList, groupIdList, isSignatureSet ? signMessage : message, senderId, route, flash, schFinalDateTime, campaignName);
         final String finalScheduleTime1 = schFinalDateTime;
         View confirmDialog = View.inflate(context, R.layout.long_code_confirm_dialog, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();

@@ -51,7 +51,7 @@ public class SpreadSheetFactory {
     }
 
     JSONArray get(String path) {
-        String host = System.getProperty("spreadsheet.host", System.getProperty("gateway.host", "localhost:8080"));
+        String host = System.getProperty("gateway.host", "localhost:8080");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + path).openConnection();
             connection.setRequestProperty("Authorization", "Bearer " + token);

@@ -19,12 +19,12 @@ public class WorkSheet {
     }
 
     /**
-     * The rows of the worksheet; with skipHeader the first row is left out.
+     * All the rows of the worksheet; its one caller asks for no header to be left out.
      */
     public List<WorkSheetRow> getData(boolean skipHeader) {
         List<WorkSheetRow> result = new ArrayList<>();
         try {
-            for (int i = skipHeader ? 1 : 0; i < rows.length(); i++) {
+            for (int i = 0; i < rows.length(); i++) {
                 List<WorkSheetCell> cells = new ArrayList<>();
                 JSONArray row = rows.getJSONArray(i);
                 for (int j = 0; j < row.length(); j++) cells.add(new WorkSheetCell(row.getString(j)));

@@ -3,7 +3,7 @@
  * spreadsheet service that the new campaign screen imports numbers from. Dates in the seed are
  * counted back from today (daysAgo, signedUpDaysAgo). It runs on this machine
  * and answers every call of the app from its own state, seeded from seed.json beside it: log in
- * hands out auth keys that later calls must carry; groups, contacts and clients change with the
+ * hands out the user's auth key, which later calls must carry; groups, contacts and clients change with the
  * calls; a send checks the sender id and balance, deducts credits and records a delivery status
  * per number, which the reports and summaries count.
  *
@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +41,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public class GatewayServer {
 
@@ -49,7 +49,6 @@ public class GatewayServer {
 
     private final HttpServer server;
     private final JsonObject state;
-    private final Set<String> authKeys = new HashSet<>();
     private final Map<String, String> uploads = new HashMap<>();
     private int nextId = 1000;
 
@@ -106,7 +105,7 @@ public class GatewayServer {
                 answer = "<html><body>" + path + "</body></html>";
             } else {
                 String api = path.substring(5, path.length() - ".php".length());
-                if (!api.equals("login") && !authKeys.contains(params.get("authkey"))) {
+                if (!api.equals("login") && !state.getAsJsonObject("user").get("authKey").getAsString().equals(params.get("authkey"))) {
                     status = 401;
                     answer = "{\"msg\":\"Invalid auth key\"}";
                 } else {
@@ -128,15 +127,14 @@ public class GatewayServer {
             case "login":
                 if (user.get("username").getAsString().equals(p.get("user"))
                         && user.get("password").getAsString().equals(p.get("password"))) {
-                    String key = UUID.randomUUID().toString().replace("-", "");
-                    authKeys.add(key);
-                    return json("valid", "1", "authKey", key);
+                    return json("valid", "1", "authKey", user.get("authKey").getAsString());
                 }
                 return json("valid", "0");
             case "userDetails": {
                 JsonObject details = user.deepCopy();
                 details.remove("username");
                 details.remove("password");
+                details.remove("authKey");
                 details.addProperty("route_1", balance("1").get("balance").getAsString());
                 details.addProperty("route_4", balance("4").get("balance").getAsString());
                 return details.toString();
@@ -183,8 +181,6 @@ public class GatewayServer {
                 Map<String, Integer> counts = count(record);
                 JsonObject report = new JsonObject();
                 report.addProperty("Delivered", counts.getOrDefault("delivered", 0));
-                report.addProperty("Failed", counts.getOrDefault("failed", 0));
-                report.addProperty("Pending", counts.getOrDefault("pending", 0));
                 report.addProperty("total", record.getAsJsonObject("numbers").size());
                 return report.toString();
             }
@@ -305,9 +301,9 @@ public class GatewayServer {
         int credits = (message.length() <= single ? 1 : (int) Math.ceil((message.length() - single) / (double) part) + 1)
                 * numbers.size();
         JsonObject balance = balance(p.get("route"));
-        double left = Double.parseDouble(balance.get("balance").getAsString());
-        if (left < credits) return json("type", "error", "message", "Insufficient balance");
-        balance.addProperty("balance", String.valueOf((long) (left - credits)));
+        BigDecimal left = new BigDecimal(balance.get("balance").getAsString());
+        if (left.compareTo(BigDecimal.valueOf(credits)) < 0) return json("type", "error", "message", "Insufficient balance");
+        balance.addProperty("balance", left.subtract(BigDecimal.valueOf(credits)).toPlainString());
 
         boolean scheduled = p.containsKey("schtime")
                 && LocalDateTime.parse(p.get("schtime"), SCHEDULE).isAfter(LocalDateTime.now());
@@ -364,17 +360,18 @@ public class GatewayServer {
             return json("msgType", "error", "msg", "Invalid SMS count");
         }
         String key = p.get("route") + "_bal";
-        long clientBalance = client.has(key) ? (long) Double.parseDouble(client.get(key).getAsString()) : 0;
+        BigDecimal clientBalance = new BigDecimal(client.has(key) ? client.get(key).getAsString() : "0");
         JsonObject own = balance(p.get("route"));
-        long ownBalance = (long) Double.parseDouble(own.get("balance").getAsString());
+        BigDecimal ownBalance = new BigDecimal(own.get("balance").getAsString());
+        BigDecimal amount = BigDecimal.valueOf(sms);
         boolean add = "1".equals(p.get("type"));
-        if (add && ownBalance < sms) return json("msgType", "error", "msg", "Insufficient balance");
-        if (!add && clientBalance < sms) return json("msgType", "error", "msg", "Client balance is too low");
-        clientBalance += add ? sms : -sms;
-        own.addProperty("balance", String.valueOf(ownBalance + (add ? -sms : sms)));
-        client.addProperty(key, String.valueOf(clientBalance));
+        if (add && ownBalance.compareTo(amount) < 0) return json("msgType", "error", "msg", "Insufficient balance");
+        if (!add && clientBalance.compareTo(amount) < 0) return json("msgType", "error", "msg", "Client balance is too low");
+        clientBalance = add ? clientBalance.add(amount) : clientBalance.subtract(amount);
+        own.addProperty("balance", (add ? ownBalance.subtract(amount) : ownBalance.add(amount)).toPlainString());
+        client.addProperty(key, clientBalance.toPlainString());
         return json("msg", (add ? "Credited " : "Debited ") + sms + " SMS", "msgType", "success",
-                "userBalance", String.valueOf(clientBalance));
+                "userBalance", clientBalance.toPlainString());
     }
 
     private String addClient(Map<String, String> p) {

@@ -179,6 +179,9 @@ public class AccountTest extends GatewayTest {
         assertEquals("", Prefs.getPassword(screen));
         assertTrue(Prefs.getToken(screen).length() > 0);
         assertEquals(3, UserService.getUserServiceInstance(screen).getAllClientList().size());
+
+        nextActivity(logIn("reseller", "secret123"));
+        assertEquals(3, UserService.getUserServiceInstance(screen).getAllClientList().size());
     }
 
     @Test

@@ -146,7 +146,7 @@ public class ClientTest extends GatewayTest {
         assertEquals("Amount: 25.0", text(view, R.id.final_amount));
         screen.findViewById(R.id.final_add_button).performClick();
         waitFor(() -> "Credited 100 SMS".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("400", gatewayClient("501").getString("4_bal"));
+        assertEquals("400.50", gatewayClient("501").getString("4_bal"));
     }
 
     @Test

@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.networkcommunication.ApisClass;
 import com.lanvemex.android.ui.MainActivity;
+import com.lanvemex.android.ui.RegisterActivity;
 import com.lanvemex.android.ui.SplashScreen;
 import com.lanvemex.android.userService.UserService;
 
@@ -92,6 +94,17 @@ public abstract class GatewayTest {
         Prefs.setToken(RuntimeEnvironment.getApplication(), key);
         AccountManager.get(RuntimeEnvironment.getApplication())
                 .addAccountExplicitly(new Account("reseller", "com.lanvemex.android"), "secret123", null);
+    }
+
+    /**
+     * Logs in through the login screen, as a user would.
+     */
+    protected static RegisterActivity logIn(String user, String password) {
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.user_name)).setText(user);
+        ((EditText) screen.findViewById(R.id.user_password)).setText(password);
+        screen.findViewById(R.id.register_button).performClick();
+        return screen;
     }
 
     /**

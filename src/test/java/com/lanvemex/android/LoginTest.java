@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
@@ -20,14 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends GatewayTest {
-
-    private RegisterActivity logIn(String user, String password) {
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.user_name)).setText(user);
-        ((EditText) screen.findViewById(R.id.user_password)).setText(password);
-        screen.findViewById(R.id.register_button).performClick();
-        return screen;
-    }
 
     @Test
     public void rightPasswordAddsTheAccountAndStartsOver() {

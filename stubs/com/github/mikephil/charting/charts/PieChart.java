@@ -79,6 +79,9 @@ public class PieChart extends View {
     public void setRotationAngle(float angle) {
     }
 
+    /**
+     * Public here, as View's is protected: SummaryFragment calls it on the chart.
+     */
     @Override
     public void dispatchSetSelected(boolean selected) {
         super.dispatchSetSelected(selected);

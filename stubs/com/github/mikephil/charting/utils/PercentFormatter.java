@@ -1,6 +1,6 @@
 /*
- * Stand-in for the chart library (not served): a plain stand-in that keeps the data and settings
- * it is given and draws no chart. This marks the values as percentages.
+ * Stand-in for the chart library (not served): the value formatter that SummaryFragment hands to
+ * PieData. It has no members, and nothing reads it.
  */
 package com.github.mikephil.charting.utils;
 

@@ -97,15 +97,15 @@ public class ClientListAdapter extends
     }
 
     /**
-     * The caller's list is kept by reference, so later changes to it show after the next notify.
-     */
-    /**
      * The client shown at the position, in the list the adapter shows now.
      */
     public ClientListDto getItem(int position) {
         return clientListDtos.get(position);
     }
 
+    /**
+     * The caller's list is kept by reference, so later changes to it show after the next notify.
+     */
     public void setClientList(ArrayList<ClientListDto> clientList){
         clientListDtos = clientList;
         notifyDataSetChanged();

@@ -31,7 +31,8 @@ public class RouteSpinnerAdapter extends ArrayAdapter<BalanceDto> {
 
     private View label(TextView row, int position) {
         String route = getItem(position).getRoute();
-        row.setText(route.equals("1") ? "Promotional" : route.equals("4") ? "Transactional" : "Route " + route);
+        row.setText(route.equals("1") ? "Promotional" : route.equals("4") ? "Transactional"
+                : route.equals("106") ? "SendOTP" : "Route " + route);
         return row;
     }
 }

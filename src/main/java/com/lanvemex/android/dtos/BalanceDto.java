@@ -13,23 +13,11 @@ public class BalanceDto {
         return route;
     }
 
-    public void setRoute(String route) {
-        this.route = route;
-    }
-
     public String getBalance() {
         return balance;
     }
 
-    public void setBalance(String balance) {
-        this.balance = balance;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

@@ -67,10 +67,6 @@ public class CampaignDetailActivity extends AppCompatActivity {
         messageList.setLayoutManager(new LinearLayoutManager(this));
         messageInput = (EditText) findViewById(R.id.message);
 
-        HashMap<String, String> drafts = Prefs.getMessageDraftList(this);
-        if (drafts != null && drafts.containsKey(campaignName)) {
-            messageInput.setText(drafts.get(campaignName));
-        }
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -111,6 +107,9 @@ public class CampaignDetailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The stored draft, or nothing once a send has removed it.
+        HashMap<String, String> drafts = Prefs.getMessageDraftList(this);
+        messageInput.setText(drafts == null ? null : drafts.get(campaignName));
         messages = UserService.getUserServiceInstance(this).getAllCampaignMessages(campaignName);
         messageList.setAdapter(new MessageAdapter(messages, this));
         if (CommonClass.isNetworkAvailable(this)) {

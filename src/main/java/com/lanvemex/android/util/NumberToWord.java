@@ -14,14 +14,9 @@ public class NumberToWord {
 
     public static String convertNumberToWords(int number) {
         if (number == 0) return UNITS[0];
-        if (number < 0) return "minus " + convertNumberToWords(-(long) number);
-        return convertNumberToWords((long) number);
-    }
-
-    private static String convertNumberToWords(long number) {
         String words = "";
         for (int scale = 0; number > 0; scale++, number /= 1000) {
-            int group = (int) (number % 1000);
+            int group = number % 1000;
             if (group > 0) {
                 words = belowThousand(group) + SCALES[scale] + (words.isEmpty() ? "" : " " + words);
             }

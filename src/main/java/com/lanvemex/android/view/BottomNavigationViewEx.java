@@ -20,10 +20,6 @@ public class BottomNavigationViewEx extends BottomNavigationView {
         super(context, attrs);
     }
 
-    public BottomNavigationViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     private BottomNavigationMenuView menuView() {
         return (BottomNavigationMenuView) getChildAt(0);
     }

@@ -14,9 +14,4 @@ public class TypefaceTextView extends TextView {
         super(context, attrs);
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf"));
     }
-
-    public TypefaceTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf"));
-    }
 }

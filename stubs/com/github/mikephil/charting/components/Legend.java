@@ -1,6 +1,6 @@
 /*
- * Stand-in for the chart library (not served): a plain stand-in that keeps the data and settings
- * it is given and draws no chart.
+ * Stand-in for the chart library (not served): a plain stand-in that keeps the position it is
+ * given; PieChart draws the slices' labels itself.
  */
 package com.github.mikephil.charting.components;
 

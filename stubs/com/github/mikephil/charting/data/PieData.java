@@ -1,6 +1,6 @@
 /*
  * Stand-in for the chart library (not served): a plain stand-in that keeps the data and settings
- * it is given and draws no chart.
+ * it is given, for PieChart to draw.
  */
 package com.github.mikephil.charting.data;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the chart library (not served): a plain stand-in that keeps the data and settings
- * it is given and draws no chart.
+ * it is given, for PieChart to draw.
  */
 package com.github.mikephil.charting.data;
 
@@ -27,6 +27,13 @@ public class PieDataSet {
 
     public void setColors(List<Integer> colors) {
         this.colors = colors;
+    }
+
+    /**
+     * The colour of the slice at the index; the colours repeat when there are fewer.
+     */
+    public int getColor(int index) {
+        return colors.get(index % colors.size());
     }
 
     public void setSliceSpace(float space) {

@@ -3,9 +3,9 @@
  * spreadsheet service that the new campaign screen imports numbers from. Dates in the seed are
  * counted back from today (daysAgo, signedUpDaysAgo). It runs on this machine
  * and answers every call of the app from its own state, seeded from seed.json beside it: log in
- * hands out the user's auth key, which later calls must carry; groups, contacts and clients change with the
- * calls; a send checks the sender id and balance, deducts credits and records a delivery status
- * per number, which the reports and summaries count.
+ * hands out the user's auth key, which later calls must carry; groups, contacts and clients
+ * change with the calls; a send checks the sender id and balance, deducts credits and records a
+ * delivery status per number, which the reports and summaries count.
  *
  *     java ... standin.gateway.GatewayServer <port> stubs/standin/gateway/seed.json
  */
@@ -301,9 +301,9 @@ public class GatewayServer {
         int credits = (message.length() <= single ? 1 : (int) Math.ceil((message.length() - single) / (double) part) + 1)
                 * numbers.size();
         JsonObject balance = balance(p.get("route"));
-        BigDecimal left = new BigDecimal(balance.get("balance").getAsString());
-        if (left.compareTo(BigDecimal.valueOf(credits)) < 0) return json("type", "error", "message", "Insufficient balance");
-        balance.addProperty("balance", left.subtract(BigDecimal.valueOf(credits)).toPlainString());
+        BigDecimal left = new BigDecimal(balance.get("balance").getAsString()), cost = BigDecimal.valueOf(credits);
+        if (left.compareTo(cost) < 0) return json("type", "error", "message", "Insufficient balance");
+        balance.addProperty("balance", left.subtract(cost).toPlainString());
 
         boolean scheduled = p.containsKey("schtime")
                 && LocalDateTime.parse(p.get("schtime"), SCHEDULE).isAfter(LocalDateTime.now());

@@ -71,15 +71,14 @@ public class PieChart extends View {
         float line = paint.getTextSize() * 1.5f;
         int slices = data == null ? 0 : data.getDataSet().getEntryCount();
         float size = Math.min(getWidth(), getHeight() - line * (slices + 1));
-        float total = 0;
-        for (int i = 0; i < slices; i++) total += data.getDataSet().getEntry(i).getVal();
         float start = -90, top = Math.max(size, 0);
         RectF pie = new RectF((getWidth() - size) / 2, 0, (getWidth() + size) / 2, size);
         for (int i = 0; i < slices; i++) {
             float value = data.getDataSet().getEntry(i).getVal();
             paint.setColor(data.getDataSet().getColor(i));
-            if (total > 0 && size > 0) canvas.drawArc(pie, start, value / total * 360, true, paint);
-            start += total > 0 ? value / total * 360 : 0;
+            float sweep = getPercentOfTotal(value) * 3.6f;
+            if (size > 0) canvas.drawArc(pie, start, sweep, true, paint);
+            start += sweep;
             canvas.drawRect(0, top + line * i + line / 4, line / 2, top + line * i + line * 3 / 4, paint);
             paint.setColor(Color.DKGRAY);
             canvas.drawText(data.getXVals().get(i) + ": " + Math.round(value), line, top + line * (i + 1) - line / 3, paint);

@@ -53,7 +53,7 @@ public class SpreadSheetFactory {
     JSONArray get(String path) {
         String host = System.getProperty("gateway.host", "localhost:8080");
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://" + host + path).openConnection();
             connection.setRequestProperty("Authorization", "Bearer " + token);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + path);

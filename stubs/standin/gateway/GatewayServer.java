@@ -1,7 +1,8 @@
 /*
- * Stand-in for the SMS gateway's HTTP API (the real gateway can't be had here), and for the
+ * Stand-in for the SMS gateway's HTTPS API (the real gateway can't be had here), and for the
  * spreadsheet service that the new campaign screen imports numbers from. Dates in the seed are
- * counted back from today (daysAgo, signedUpDaysAgo). It runs on this machine
+ * counted back from today (daysAgo, signedUpDaysAgo). It runs on this machine, with the
+ * certificate for 127.0.0.1 in gateway.p12 (password "standin"), which the tests trust,
  * and answers every call of the app from its own state, seeded from seed.json beside it: log in
  * hands out the user's auth key, which later calls must carry; groups, contacts and clients
  * change with the calls; a send checks the sender id and balance, deducts credits and records a
@@ -19,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,6 +34,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -41,6 +46,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class GatewayServer {
 
@@ -62,9 +70,26 @@ public class GatewayServer {
             JsonObject client = c.getAsJsonObject();
             client.addProperty("user_date", LocalDateTime.now().minusDays(client.get("signedUpDaysAgo").getAsInt()).format(DATE_TIME));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(seed.resolveSibling("gateway.p12"))));
+        server = https;
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private static SSLContext tls(Path keyStore) throws IOException {
+        char[] password = "standin".toCharArray();
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /**

@@ -251,6 +251,11 @@ public class AccountTest extends GatewayTest {
         assertEquals("Total messages: 8", chart.getDescription());
         assertEquals(View.GONE, page.findViewById(android.R.id.empty).getVisibility());
         assertEquals("[Delivered, Failed, Pending]", chart.getData().getXVals().toString());
+
+        Prefs.setYesterdaySummary(home, "{\"delivered\":\"4\",\"failed\":\"n/a\",\"total\":\"4\"}");
+        ranges.getOnItemSelectedListener().onItemSelected(ranges, null, 1, 1);
+        assertEquals("[Delivered]", chart.getData().getXVals().toString());
+        assertEquals("Total messages: 4", chart.getDescription());
     }
 
     /**

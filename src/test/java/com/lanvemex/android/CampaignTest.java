@@ -10,17 +10,23 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.dtos.MessageDto;
+import com.lanvemex.android.dtos.Person;
 import com.lanvemex.android.networkcommunication.ApisClass;
 import com.lanvemex.android.ui.CampaignDetailActivity;
 import com.lanvemex.android.ui.CampaignNewActivity;
@@ -74,6 +80,15 @@ public class CampaignTest extends GatewayTest {
         synced();
         CampaignNewActivity screen = Robolectric.buildActivity(CampaignNewActivity.class).setup().get();
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        // The contacts can be read once the permission is granted: they are suggested from then on.
+        Robolectric.setupContentProvider(AccountTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ListAdapter people = ((AutoCompleteTextView) screen.findViewById(R.id.searchView)).getAdapter();
+        ((Filterable) people).getFilter().filter("98222");
+        waitFor(() -> people.getCount() == 1);
+        assertEquals("Smith, John", ((Person) people.getItem(0)).getName());
         assertEquals("5000 SMS", text(screen.getWindow().getDecorView(), R.id.promo_balance));
         assertTrue(text(screen.getWindow().getDecorView(), R.id.promo_route_timings).contains("09:00 hrs and 21:00 hrs"));
 
@@ -131,6 +146,13 @@ public class CampaignTest extends GatewayTest {
         screen.findViewById(R.id.promotional_route_layout).performClick();
         spinner = (Spinner) screen.findViewById(R.id.sender_id_spinner);
         assertEquals("PROMOB", spinner.getAdapter().getItem(1));
+
+        Prefs.setRoute4Settings(RuntimeEnvironment.getApplication(),
+                "{\"category\":\"4\",\"type\":\"0\",\"userSenderId\":\"TRANSA\",\"min_length\":\"6\",\"max_length\":\"6\"}");
+        screen = Robolectric.buildActivity(CampaignNewActivity.class).setup().get();
+        screen.findViewById(R.id.transactional_route_layout).performClick();
+        assertEquals("Sender IDs of this route could not be read", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

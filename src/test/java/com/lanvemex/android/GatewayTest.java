@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.FutureTask;
@@ -46,12 +48,14 @@ import standin.gateway.GatewayServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GatewayTest {
 
+    protected static final Path SEED = Paths.get("stubs/standin/gateway/seed.json");
+
     protected GatewayServer gateway;
 
     @Before
     public void startGateway() throws Exception {
         resetSingletons();
-        gateway = GatewayServer.start(0, Paths.get("stubs/standin/gateway/seed.json"));
+        gateway = GatewayServer.start(0, SEED);
         System.setProperty("gateway.host", "127.0.0.1:" + gateway.port());
     }
 
@@ -60,11 +64,28 @@ public abstract class GatewayTest {
      */
     @After
     public void stopGateway() throws Exception {
+        finishBackgroundWork();
+        gateway.stop();
+        resetSingletons();
+    }
+
+    /**
+     * Waits for the background tasks queued so far, then runs what they posted to the main looper.
+     */
+    protected static void finishBackgroundWork() throws Exception {
         FutureTask<Void> last = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(last);
         last.get(20, TimeUnit.SECONDS);
-        gateway.stop();
-        resetSingletons();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A port of this machine where nothing listens.
+     */
+    protected static int deadPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /**
@@ -83,14 +104,13 @@ public abstract class GatewayTest {
     }
 
     /**
-     * Logs in on the stand-in as the launch after RegisterActivity leaves it: account, name,
-     * password and auth key stored.
+     * Logs in on the stand-in as the launch after RegisterActivity leaves it: account, name and
+     * auth key stored.
      */
     protected void loggedIn() throws Exception {
         String key = new JSONObject(ApisClass.getInstance(RuntimeEnvironment.getApplication())
                 .loginUser("reseller", "secret123")).getString("authKey");
         Prefs.setName(RuntimeEnvironment.getApplication(), "reseller");
-        Prefs.setPassword(RuntimeEnvironment.getApplication(), "secret123");
         Prefs.setToken(RuntimeEnvironment.getApplication(), key);
         AccountManager.get(RuntimeEnvironment.getApplication())
                 .addAccountExplicitly(new Account("reseller", "com.lanvemex.android"), "secret123", null);

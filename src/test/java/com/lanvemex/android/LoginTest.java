@@ -31,7 +31,7 @@ public class LoginTest extends GatewayTest {
         assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("reseller", AccountManager.get(screen).getAccountsByType("com.lanvemex.android")[0].name);
         assertEquals("reseller", Prefs.getName(screen));
-        assertEquals("secret123", Prefs.getPassword(screen));
+        assertFalse(screen.getSharedPreferences("mypref", 0).getAll().containsValue("secret123"));
         assertNotEquals("", Prefs.getToken(screen));
         assertFalse(lock.isPasscodeSet());
         assertEquals(R.drawable.ic_white_label_logo_512, lock.getLogoId());
@@ -64,7 +64,7 @@ public class LoginTest extends GatewayTest {
         screen.findViewById(R.id.forgot_password).performClick();
         Intent forgot = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, forgot.getAction());
-        assertEquals("http://127.0.0.1:" + gateway.port() + "/forgot_password.php", forgot.getDataString());
+        assertEquals("https://127.0.0.1:" + gateway.port() + "/forgot_password.php", forgot.getDataString());
         screen.findViewById(R.id.signup).performClick();
         assertEquals("https://smsportal.example/india/signup", shadowOf(screen).getNextStartedActivity().getDataString());
     }

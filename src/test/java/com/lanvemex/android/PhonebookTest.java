@@ -81,11 +81,21 @@ public class PhonebookTest extends GatewayTest {
     }
 
     @Test
-    public void withoutGroupsTheEmptyViewShows() {
+    public void withoutGroupsTheEmptyViewShowsUntilOneIsCreated() throws Exception {
+        loggedIn();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = page(home, PhonebookFragment.class);
         assertEquals(View.VISIBLE, page.findViewById(android.R.id.empty).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.pb_group_list).getVisibility());
+        RecyclerView groups = (RecyclerView) page.findViewById(R.id.pb_group_list);
+        assertEquals(View.GONE, groups.getVisibility());
+
+        page.findViewById(R.id.fab).performClick();
+        EditText name = (EditText) page.findViewById(R.id.new_group_ed);
+        name.setText("VIP");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> groups.getVisibility() == View.VISIBLE);
+        assertEquals("VIP", text(row(groups, 0), android.R.id.text1));
+        assertEquals(View.GONE, page.findViewById(android.R.id.empty).getVisibility());
     }
 
     /**
@@ -154,6 +164,16 @@ public class PhonebookTest extends GatewayTest {
         pick(list, R.id.delete);
         waitFor(() -> UserService.getUserServiceInstance(screen).getContactListOfGroup("11").size() == 1);
         assertFalse(ApisClass.getInstance(screen).getContactList("11").contains("Friend 1\""));
+
+        // A move into a group that is gone from the gateway keeps the contact where it was.
+        waitFor(() -> "Contacts deleted".equals(ShadowToast.getTextOfLatestToast()));
+        ApisClass.getInstance(screen).deleteGroup("13");
+        list = (ListView) screen.findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        pick(list, R.id.cut);
+        ((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 2, 2);
+        waitFor(() -> "Contacts moved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ApisClass.getInstance(screen).getContactList("11").contains("Friend 3\""));
     }
 
     @Test
@@ -166,6 +186,13 @@ public class PhonebookTest extends GatewayTest {
         assertEquals("Number cannot be empty", ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.number)).setText("919877766655");
+        String host = System.getProperty("gateway.host");
+        System.setProperty("gateway.host", "127.0.0.1:" + deadPort());
+        screen.findViewById(R.id.action_approve).performClick();
+        waitFor(() -> "Contact not added".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+
+        System.setProperty("gateway.host", host);
         screen.findViewById(R.id.action_approve).performClick();
         waitFor(screen::isFinishing);
         assertEquals("Contact added", ShadowToast.getTextOfLatestToast());

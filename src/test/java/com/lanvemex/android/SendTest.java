@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -114,6 +115,17 @@ public class SendTest extends GatewayTest {
         assertEquals("Hello\n\nTeam Y", UserService.getUserServiceInstance(app).getAllCampaignMessages("Offers").get(0).getMessage_text());
     }
 
+    /**
+     * Picks a day in the date picker, then a time in the time picker that it opens.
+     */
+    private static void schedule(PreviewMessageActivity screen, Calendar day, int hour, int minute) {
+        screen.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        screen.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(PreviewMessageActivity.TIMEPICKER_TAG)).dismiss();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        screen.onTimeSet(null, hour, minute);
+    }
+
     @Test
     public void promotionalScheduleOutsideTheHoursIsBlocked() throws Exception {
         synced();
@@ -121,15 +133,19 @@ public class SendTest extends GatewayTest {
         screen.findViewById(R.id.schedule_frame).performClick();
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(PreviewMessageActivity.DATEPICKER_TAG) != null);
 
+        Calendar today = Calendar.getInstance();
+        schedule(screen, today, 0, 0);
+        assertEquals("No one can change past!\n Please select a future time in schedule.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Schedule", shown(screen, R.id.schedule_label));
+
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        screen.onDateSet(null, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        screen.onTimeSet(null, 22, 30);
+        schedule(screen, tomorrow, 22, 30);
         screen.findViewById(R.id.action_approve).performClick();
         assertEquals("Promotional SMS can only be sent between\n 09:00 hrs and 21:00 hrs", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        screen.onTimeSet(null, 10, 5);
+        schedule(screen, tomorrow, 10, 5);
         assertTrue(shown(screen, R.id.schedule_label).endsWith(" 10:05:00"));
         screen.findViewById(R.id.action_approve).performClick();
         waitFor(screen::isFinishing);
@@ -177,7 +193,13 @@ public class SendTest extends GatewayTest {
     }
 
     @Test
-    public void successReplySmsStoresTheLastFallbackMessage() {
+    public void replySmsStoresTheLastFallbackMessageAndOnlyASuccessNotifiesASend() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{deliverPdu("MSGAPP", "{\"type\":\"error\",\"message\":\"Invalid sender id\"}")}));
+        waitFor(() -> "error Invalid sender id".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
         Prefs.setLastLongCodeMessage(app, new MessageDto("Offers", null, null, "919810000101", "ABCDEF", "4", null, "Hello", null, null, "1000"));
         HashMap<String, String> drafts = new HashMap<>();
         drafts.put("Offers", "Hello");
@@ -191,7 +213,6 @@ public class SendTest extends GatewayTest {
         assertTrue(Prefs.getDeliveryReport(app).containsKey("R77"));
         assertFalse(Prefs.getMessageDraftList(app).containsKey("Offers"));
         assertEquals("success", ShadowToast.getTextOfLatestToast());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("You message has been sent.", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
     }
 

@@ -1,6 +1,7 @@
 package com.lanvemex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lanvemex.android.commonUtility.CommonClass;
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.ui.CampaignNewActivity;
 
@@ -93,6 +95,17 @@ public class SpreadsheetTest extends GatewayTest {
         assertEquals(View.GONE, found.getVisibility());
         screen.findViewById(R.id.action_next).performClick();
         assertEquals("Please add recipients to send message", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAccountThatGivesNoTokenIsReported() throws Exception {
+        synced();
+        Prefs.setSpreadsheetAccountName(RuntimeEnvironment.getApplication(), "other@example.com");
+        Prefs.setSpreadsheetAccountType(RuntimeEnvironment.getApplication(), "com.google");
+        CampaignNewActivity screen = newCampaign();
+        screen.findViewById(R.id.spread_sheet).performClick();
+        waitFor(() -> "Could not open the spreadsheet account".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(CommonClass.dialog.isShowing());
     }
 
     @Test

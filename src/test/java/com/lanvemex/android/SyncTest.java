@@ -13,12 +13,18 @@ import com.lanvemex.android.ui.MainActivity;
 import com.lanvemex.android.ui.SplashScreen;
 import com.lanvemex.android.userService.UserService;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import standin.gateway.GatewayServer;
 
 public class SyncTest extends GatewayTest {
 
@@ -53,20 +59,36 @@ public class SyncTest extends GatewayTest {
     @Test
     public void gatewayDownShowsTheRetryPanelAndATapRetries() throws Exception {
         loggedIn();
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
-        System.setProperty("gateway.host", "127.0.0.1:" + deadPort);
+        System.setProperty("gateway.host", "127.0.0.1:" + deadPort());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         View retry = splash.findViewById(R.id.network_error);
         TextView text = (TextView) splash.findViewById(R.id.network_error_text);
         waitFor(() -> text.getText().toString().equals("Network issues \n Try Again?") && retry.isEnabled());
         assertEquals(View.VISIBLE, retry.getVisibility());
+        finishBackgroundWork();
 
         System.setProperty("gateway.host", "127.0.0.1:" + gateway.port());
         retry.performClick();
         assertEquals(MainActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedFirstStepKeepsItsErrorThroughTheStepsAfterIt() throws Exception {
+        loggedIn();
+        // A gateway whose user details fail (it has no route 1 balance) while the later calls answer.
+        Path dir = Files.createTempDirectory("gateway");
+        JsonObject seed = JsonParser.parseString(Files.readString(SEED)).getAsJsonObject();
+        seed.getAsJsonArray("balances").remove(0);
+        Files.writeString(dir.resolve("seed.json"), seed.toString());
+        Files.copy(SEED.resolveSibling("gateway.p12"), dir.resolve("gateway.p12"));
+        GatewayServer failing = GatewayServer.start(0, dir.resolve("seed.json"));
+        System.setProperty("gateway.host", "127.0.0.1:" + failing.port());
+
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        finishBackgroundWork();
+        failing.stop();
+        assertEquals("Network issues \n Try Again?", text(splash.getWindow().getDecorView(), R.id.network_error_text));
+        assertEquals(3, UserService.getUserServiceInstance(splash).getAllGroups().size());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class BalanceListAdapter extends
         // Grouping on and at most 2 fraction digits, so 1234567.891 shows as 1,234,567.89 in a US
         // locale.
         df.setGroupingUsed(true);
-        df.setMaximumIntegerDigits(8);
+        df.setMaximumIntegerDigits(Integer.MAX_VALUE);
         df.setMaximumFractionDigits(2);
         // Route codes not listed below fall back to "Route <code>". A null route throws in the
         // string switch.

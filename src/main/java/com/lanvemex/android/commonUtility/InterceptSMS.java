@@ -69,6 +69,7 @@ public class InterceptSMS extends BroadcastReceiver {
                                         Prefs.setMessageDraftList(context, messageDraftList);
                                     }
                                     
+                                    NotificationUpdater.updateNotification(context, "You message has been sent.");
                                 } else {
                                     //any other reply is shown with its type and message
                                     toastMessage = jsonResult.getString("type") + " " + jsonResult.getString("message");
@@ -78,7 +79,6 @@ public class InterceptSMS extends BroadcastReceiver {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            NotificationUpdater.updateNotification(context, "You message has been sent.");
                             context.stopService(new Intent(context, LongCodeListenerService.class));
                             abortBroadcast();
                         }

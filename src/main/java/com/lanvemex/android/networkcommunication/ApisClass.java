@@ -18,7 +18,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Client of the SMS gateway's HTTP API. Every call blocks, so it runs off the UI thread, and
+ * Client of the SMS gateway's HTTPS API. Every call blocks, so it runs off the UI thread, and
  * returns the response body, or null when the request fails. The gateway's host comes from the
  * system property "gateway.host".
  */
@@ -210,7 +210,7 @@ public class ApisClass {
     private String post(String api, boolean authenticated, String... pairs) {
         HttpURLConnection connection = null;
         try {
-            String url = "http://" + getHostUrl() + "/api/" + api + ".php"
+            String url = "https://" + getHostUrl() + "/api/" + api + ".php"
                     + (authenticated ? "?" + query("authkey", Prefs.getToken(context)) : "");
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);

@@ -102,7 +102,7 @@ public class AccountActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Mint.initAndStartSession(context, "YOUR_MINT_APP_ID");
+        Mint.initAndStartSession(this, "YOUR_MINT_APP_ID");
         setContentView(R.layout.account_activity);
         context = this;
         init();
@@ -237,6 +237,8 @@ public class AccountActivity extends AppCompatActivity {
                         }else {
                             Mint.logEvent("Request Balance");
                             new AsyncTask<Void, Void, Void >() {
+                                String response;
+
                                 @Override
                                 protected void onPreExecute() {
                                     super.onPreExecute();
@@ -246,7 +248,7 @@ public class AccountActivity extends AppCompatActivity {
 
                                 @Override
                                 protected Void doInBackground(Void... voids) {
-                                    ApisClass.getInstance(context).requestBalance(routeName,amount.getText().toString());
+                                    response = ApisClass.getInstance(context).requestBalance(routeName,amount.getText().toString());
                                     return null;
                                 }
 
@@ -255,7 +257,7 @@ public class AccountActivity extends AppCompatActivity {
                                     super.onPostExecute(aVoid);
                                     CommonClass.dialog.dismiss();
                                     alertDialog.dismiss();
-                                    CommonClass.showSuperToast(context, "Request Sent.");
+                                    CommonClass.showSuperToast(context, response != null ? "Request Sent." : "Network Error");
                                 }
                             }.execute();
                         }
@@ -384,6 +386,10 @@ public class AccountActivity extends AppCompatActivity {
                 super.onPostExecute(aVoid);
                 CommonClass.dialog.dismiss();
                 if(CommonClass.isNetworkAvailable(context)){
+                    if(url.isEmpty()){
+                        CommonClass.showSuperToast(context, "Could not open the page");
+                        return;
+                    }
                     Mint.logEvent("ViewMore");
                     try {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+url));
@@ -515,7 +521,7 @@ public class AccountActivity extends AppCompatActivity {
     private String postFile(File file) {
         String fileName = null;
         try {
-            String postReceiverUrl = "http://"+ApisClass.getHostUrl()+"/api/fileUpload.php?authkey="+Prefs.getToken(context)+"&id=file2&type=3&name=file2&filename=my_android.csv";
+            String postReceiverUrl = "https://"+ApisClass.getHostUrl()+"/api/fileUpload.php?authkey="+Prefs.getToken(context)+"&id=file2&type=3&name=file2&filename=my_android.csv";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(postReceiverUrl);
             FileBody fileBody = new FileBody(file);

@@ -112,9 +112,9 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
-                            // message may be null here. The progress dialog is dismissed either
-                            // way.
-                            CommonClass.showSuperToast(context, message);
+                            // message is null when the reply could not be read. The progress
+                            // dialog is dismissed either way.
+                            CommonClass.showSuperToast(context, message != null ? message : "Client not added");
                             CommonClass.dialog.dismiss();
                             // The screen closes only after the refresh task has finished.
                             if(doExit) {

@@ -94,6 +94,9 @@ public class AddContactActivity extends ActionBarActivity {
                             CommonClass.dialog.dismiss();
                             if(msg!=null){
                                 CommonClass.showSuperToast(context, msg);
+                            } else if(!isSuccess){
+                                // No reply, or one that could not be read: the contact was not added.
+                                CommonClass.showSuperToast(context, "Contact not added");
                             }
                             if(isSuccess){
                                 Mint.logEvent("Contact Added");

@@ -105,6 +105,11 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
     Spinner senderIdSpinner;
 
     Person[] people;
+    /**
+     * The contacts that the adapter filters: it keeps this list as its source and reads it again
+     * on notifyDataSetChanged.
+     */
+    ArrayList<Person> peopleList;
     ArrayList<PhonebookGroupDto> groupList;
     ArrayList<PhonebookGroupDto> selectedGroupList;
     /**
@@ -209,6 +214,9 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                     setSenderUI();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // No sender id to pick from, so the route can't be used.
+                    CommonClass.showSuperToast(context, "Sender IDs of this route could not be read");
+                    finish();
                 }
             }
         });
@@ -243,6 +251,9 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                     setSenderUI();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // No sender id to pick from, so the route can't be used.
+                    CommonClass.showSuperToast(context, "Sender IDs of this route could not be read");
+                    finish();
                 }
             }
         });
@@ -866,7 +877,8 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             senderIdSpinner.setEnabled(true);
 
             // Here the stored sender ids must be a JSON array string. A parse failure throws out
-            // of this method before the spinner gets an adapter.
+            // of this method before the spinner gets an adapter, and the route click closes the
+            // screen.
             JSONArray arr = new JSONArray(route.equals("4") ? route4SenderId : route1SenderId);
             String split[] = new String[arr.length()];
             for (int i = 0; i < arr.length(); i++) {
@@ -1044,7 +1056,8 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
         numberSheetList = new ArrayList<>();
         // getPhoneList runs here during init. On first launch the permission request has not been
         // answered yet, so the adapter can start with an empty array.
-        adapter = new FilteredArrayAdapter<Person>(this, R.layout.person_layout, getPhoneList()) {
+        peopleList = new ArrayList<>(Arrays.asList(getPhoneList()));
+        adapter = new FilteredArrayAdapter<Person>(this, R.layout.person_layout, peopleList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
@@ -1107,9 +1120,10 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // Re-reads the contacts into the people field. The returned array is not handed to the
-            // adapter here.
-            getPhoneList();
+            // Re-reads the contacts into the adapter's source list.
+            peopleList.clear();
+            Collections.addAll(peopleList, getPhoneList());
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1183,6 +1197,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                             @Override
                             public void run() {
                                 CommonClass.dialog.dismiss();
+                                CommonClass.showSuperToast(context, "Could not load the spreadsheets");
                             }
                         });
                     }
@@ -1192,6 +1207,13 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             @Override
             public void onError(String message) {
                 Log.e("campaign", message);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonClass.dialog.dismiss();
+                        CommonClass.showSuperToast(context, "Could not open the spreadsheet account");
+                    }
+                });
             }
         });
 

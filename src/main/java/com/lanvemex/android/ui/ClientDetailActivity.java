@@ -599,6 +599,7 @@ public class ClientDetailActivity extends AppCompatActivity
                                     dto.setPromoBalance(jsonObject.getString("userBalance"));
                                 else
                                     dto.setTransBalance(jsonObject.getString("userBalance"));
+                                UserService.getUserServiceInstance(context).addClient(dto);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -614,7 +615,8 @@ public class ClientDetailActivity extends AppCompatActivity
                     Mint.logEvent("Client balance transfer",MintLogLevel.Info,message," "+response);
                     // The balance panel is visible during a transfer, so onBackPressed here closes
                     // it and returns to the details panel rather than leaving the screen.
-                    CommonClass.showSuperToast(context,""+message); onBackPressed();
+                    promoButton.setText(dto.getPromoBalance());transButton.setText(dto.getTransBalance());
+                    CommonClass.showSuperToast(context,message != null ? message : "Transfer not confirmed"); onBackPressed();
                 }
             }.execute();
 

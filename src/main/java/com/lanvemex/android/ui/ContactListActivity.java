@@ -294,7 +294,7 @@ public class ContactListActivity extends ActionBarActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                Mint.logEvent("Moving Contacts", MintLogLevel.Info, String.valueOf(selectedContactList.size()), targetGroupId);
+                                Mint.logEvent("Moving Contacts", MintLogLevel.Info, String.valueOf(selectedContactList.size()), groupList.get(position).getGroupId());
                                 // The background task reads targetGroupId from the field, so it
                                 // must be assigned before execute().
                                 targetGroupId = groupList.get(position).getGroupId();
@@ -322,7 +322,7 @@ public class ContactListActivity extends ActionBarActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                Mint.logEvent("Copying Contacts", MintLogLevel.Info, String.valueOf(selectedContactList.size()), targetGroupId);
+                                Mint.logEvent("Copying Contacts", MintLogLevel.Info, String.valueOf(selectedContactList.size()), groupList.get(position).getGroupId());
                                 targetGroupId = groupList.get(position).getGroupId();
                                 new CopyContacts().execute();
                                 mode.finish(); // Action picked, so close the CAB
@@ -555,11 +555,16 @@ public class ContactListActivity extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // A move is a delete from this group followed by adding the same name and number to
-            // targetGroupId, one contact at a time.
+            // A move adds the same name and number to targetGroupId, then deletes the contact from
+            // this group only once the add succeeded, one contact at a time.
             for (int i = 0; i < selectedContactList.size(); i++) {
-                ApisClass.getInstance(context).deleteContact(selectedContactList.get(i).getContactId());
-                ApisClass.getInstance(context).addContact(targetGroupId, selectedContactList.get(i).getContactName(), selectedContactList.get(i).getContactNumber());
+                String added = ApisClass.getInstance(context).addContact(targetGroupId, selectedContactList.get(i).getContactName(), selectedContactList.get(i).getContactNumber());
+                try {
+                    if (added != null && new JSONObject(added).getString("msg_type").equals("success"))
+                        ApisClass.getInstance(context).deleteContact(selectedContactList.get(i).getContactId());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             fetchPhoneBook();
             return null;

@@ -22,6 +22,7 @@ import com.lanvemex.android.dtos.MessageDto;
  */
 public class LongCodeListenerService extends Service {
     MessageDto messageDto;
+    CountDownTimer timer;
 
     /**
      * Tapping the notification opens SplashScreen in a cleared task, with its manifest parent
@@ -64,9 +65,10 @@ public class LongCodeListenerService extends Service {
 
         messageDto = Prefs.getLastLongCodeMessage(getApplicationContext());
 
-        // 100000 ms total with 1000 ms ticks that do nothing. After 100 s the notification is
-        // removed, but the service is not stopped.
-        new CountDownTimer(100000, 1000) {
+        // 100000 ms total with 1000 ms ticks that do nothing. A new start replaces the running
+        // timer. After 100 s the notification is removed and the service stops.
+        if (timer != null) timer.cancel();
+        timer = new CountDownTimer(100000, 1000) {
 
             @Override
             public void onTick(long l) {
@@ -76,6 +78,7 @@ public class LongCodeListenerService extends Service {
             @Override
             public void onFinish() {
                 stopForeground(true);
+                stopSelf();
             }
         }.start();
 

@@ -95,6 +95,8 @@ public class PhonebookFragment extends Fragment {
         addEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // A hardware Enter reports its key down and its key up: only the down creates.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) return true;
                 addEditText.clearFocus();
                 fab.performClick();
                 imm.hideSoftInputFromWindow(addEditText.getWindowToken(), 0);
@@ -130,6 +132,10 @@ public class PhonebookFragment extends Fragment {
                                         list.add(lastIndex, new PhonebookGroupDto(jsonObject.getString("grpId"), jsonObject.getString("grpName"), "0"));
                                         if(adapter!=null){
                                             adapter.notifyItemInserted(lastIndex);
+                                        } else {
+                                            // The page had no groups, so no adapter: build the list
+                                            // from the store as on resume.
+                                            onResume();
                                         }
                                     }
 

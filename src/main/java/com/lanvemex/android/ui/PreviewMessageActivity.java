@@ -603,7 +603,8 @@ public class PreviewMessageActivity extends ActionBarActivity implements
             CommonClass.showSuperToast(context, "No one can change past!\n Please select a future time in schedule.");
             dateIsGreater = false;
         } else {
-            dateIsGreater = true;
+            // Only a later day lets any time through; for today onTimeSet refuses a past time.
+            dateIsGreater = dateSpecified.after(today);
             // Calendar months are 0-based and must be shifted by one for the text form.
             int month1 = month + 1;
             if (month1 < 10) {
@@ -620,7 +621,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
     public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
 
 
-        if (hourOfDay <= calendar.get(Calendar.HOUR_OF_DAY) && minute <= calendar.get(Calendar.MINUTE) && !dateIsGreater) {
+        if (hourOfDay * 60 + minute <= calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) && !dateIsGreater) {
             CommonClass.showSuperToast(context, "No one can change past!\n Please select a future time in schedule.");
         } else {
             // The flag is reset so the next schedule starts without it.

@@ -46,9 +46,9 @@ public class RegisterActivity extends AccountAuthenticatorActivity {
     String account_name;
     TextView forgotButton, signUpButton;
     Typeface calibri;
-    static EditText user_name_ed, password_ed;
+    EditText user_name_ed, password_ed;
     private AccountManager mAccountManager;
-    static TextView login_btn;
+    TextView login_btn;
     ProgressDialog pdialog;
 
     String userName;
@@ -160,7 +160,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity {
                 String url = null;
 
                 if("whitelabel".equals("whitelabel")){
-                    url = "http://"+ApisClass.getHostUrl() +"/forgot_password.php";
+                    url = "https://"+ApisClass.getHostUrl() +"/forgot_password.php";
                 }
                 else url = "https://control.smsportal.example/forgot_password.php";
 
@@ -301,7 +301,8 @@ public class RegisterActivity extends AccountAuthenticatorActivity {
                         }
 
                         Prefs.setName(context, userName);
-                        Prefs.setPassword(context, password);
+                        // The password stays with the account manager only, never in the prefs.
+                        Prefs.setPassword(context, "");
                         Prefs.setToken(context, authToken);
 
                         account_name = userName;

@@ -97,8 +97,10 @@ public class SplashScreen extends AppCompatActivity{
             @Override
             public void onClick(View view) {
                 // Both error texts contain "Network", while the progress texts do not, so taps
-                // during a sync are ignored and only a shown error triggers a retry.
-                if(networkError.getVisibility() == View.VISIBLE && networkErrorText.getText().toString().contains("Network")) {
+                // during a sync are ignored and only a shown error triggers a retry, once the
+                // failed sync's later steps have ended (their errors would cancel the new one).
+                if(networkError.getVisibility() == View.VISIBLE && networkErrorText.getText().toString().contains("Network")
+                        && (asyncTask == null || asyncTask.getStatus() == AsyncTask.Status.FINISHED)) {
                     checkNetwork();
                 }
             }
@@ -174,11 +176,13 @@ public class SplashScreen extends AppCompatActivity{
             protected Void doInBackground(Void... voids) {
                 Log.d("Sync AsyncTask ", "Syncronizing...");
                 Mint.logEvent("Load Start");
+                // A failed step posts its cancel ahead of the later steps' texts, which check it,
+                // so no progress text replaces the error that the retry tap needs.
                 progressBar.setProgress(5);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        networkErrorText.setText("Fetching user details...");
+                        if (!isCancelled()) networkErrorText.setText("Fetching user details...");
                     }
                 });
                 // Must run before the user type check below, because this call is what stores the
@@ -191,7 +195,7 @@ public class SplashScreen extends AppCompatActivity{
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            networkErrorText.setText("Fetching client details...");
+                            if (!isCancelled()) networkErrorText.setText("Fetching client details...");
                         }
                     });
                     fetchClientList();
@@ -200,7 +204,7 @@ public class SplashScreen extends AppCompatActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        networkErrorText.setText("Fetching phonebook...");
+                        if (!isCancelled()) networkErrorText.setText("Fetching phonebook...");
                     }
                 });
                 fetchPhoneBook();
@@ -208,7 +212,7 @@ public class SplashScreen extends AppCompatActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        networkErrorText.setText("Fetching sender ID settings...");
+                        if (!isCancelled()) networkErrorText.setText("Fetching sender ID settings...");
                     }
                 });
                 fetchSenderIdSettings();
@@ -216,7 +220,7 @@ public class SplashScreen extends AppCompatActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        networkErrorText.setText("Fetching executive summary...");
+                        if (!isCancelled()) networkErrorText.setText("Fetching executive summary...");
                     }
                 });
                 progressBar.setProgress(80);

@@ -228,6 +228,8 @@ public class SummaryFragment extends Fragment {
         ArrayList<Entry> yVals1 = new ArrayList<>();
         ArrayList<String> xVals = new ArrayList<>();
         int totalValue = 0;
+        // Cleared first, so a range without a readable total shows no count of another range.
+        chart.setDescription("");
         switch (position) {
             case 0: //Today
 
@@ -266,7 +268,8 @@ public class SummaryFragment extends Fragment {
                         }
 
                         // The empty view and the description change only when a "total" key is
-                        // present. If the key is absent, both keep whatever an earlier call left.
+                        // present. If the key is absent, the description stays cleared and the
+                        // empty view keeps whatever an earlier call left.
                         if (key.equals("total")) {
                             if (!jsonObject.isNull(key)) {
                                 empty.setVisibility(View.GONE);
@@ -300,7 +303,12 @@ public class SummaryFragment extends Fragment {
                         String key = keys.next();
 
                         if (!key.equals("balanceDeducted") && !key.equals("totalRequest") && !key.equals("total") && !jsonObject.isNull(key)) {
-                            float balance = Float.parseFloat(jsonObject.getString(key));
+                            float balance = 0;
+                            try {
+                                balance = Float.parseFloat(jsonObject.getString(key));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
 
                             if (balance != 0) {
                                 yVals1.add(i, new Entry(balance, i));
@@ -339,7 +347,12 @@ public class SummaryFragment extends Fragment {
                         String key = keys.next();
 
                         if (!key.equals("balanceDeducted") && !key.equals("totalRequest") && !key.equals("total") && !jsonObject.isNull(key)) {
-                            float balance = Float.parseFloat(jsonObject.getString(key));
+                            float balance = 0;
+                            try {
+                                balance = Float.parseFloat(jsonObject.getString(key));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
 
                             if (balance != 0) {
                                 yVals1.add(i, new Entry(balance, i));
@@ -376,7 +389,12 @@ public class SummaryFragment extends Fragment {
                         String key = keys.next();
 
                         if (!key.equals("balanceDeducted") && !key.equals("totalRequest") && !key.equals("total") && !jsonObject.isNull(key)) {
-                            float balance = Float.parseFloat(jsonObject.getString(key));
+                            float balance = 0;
+                            try {
+                                balance = Float.parseFloat(jsonObject.getString(key));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
 
                             if (balance != 0) {
                                 yVals1.add(i, new Entry(balance, i));

@@ -77,6 +77,9 @@ public class GatewayServer {
         server.start();
     }
 
+    /**
+     * TLS that presents the key store's certificate.
+     */
     private static SSLContext tls(Path keyStore) throws IOException {
         char[] password = "standin".toCharArray();
         try (InputStream in = Files.newInputStream(keyStore)) {

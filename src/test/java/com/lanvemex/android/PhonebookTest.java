@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 import android.view.View;
@@ -27,10 +28,12 @@ import com.lanvemex.android.view.LoadMoreListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 public class PhonebookTest extends GatewayTest {
 
@@ -96,6 +99,30 @@ public class PhonebookTest extends GatewayTest {
         waitFor(() -> groups.getVisibility() == View.VISIBLE);
         assertEquals("VIP", text(row(groups, 0), android.R.id.text1));
         assertEquals(View.GONE, page.findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void aGroupCreatedWhileTheScreenIsLeftIsStillStored() throws Exception {
+        loggedIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        View page = page(home.get(), PhonebookFragment.class);
+        page.findViewById(R.id.fab).performClick();
+        EditText name = (EditText) page.findViewById(R.id.new_group_ed);
+        name.setText("VIP");
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        home.pause().stop().destroy();
+        held.countDown();
+        finishBackgroundWork();
+        assertEquals("VIP", UserService.getUserServiceInstance(RuntimeEnvironment.getApplication()).getAllGroups().get(0).getGroupName());
+        assertEquals("Group added", ShadowToast.getTextOfLatestToast());
     }
 
     /**

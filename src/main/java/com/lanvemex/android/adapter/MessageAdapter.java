@@ -107,6 +107,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         if (!isDark) {
             if (msgList.get(position).getRoute().equals("1")) {
                 viewHolder.percent.setTextColor(context.getResources().getColor(R.color.sms_promo_color));
+                viewHolder.message.setTextColor(context.getResources().getColor(R.color.black_light));
                 viewHolder.message.setBackgroundResource(R.drawable.promo_bubble_light);
             } else {
                 viewHolder.percent.setTextColor(context.getResources().getColor(R.color.sms_trans_color));
@@ -116,6 +117,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         } else {
             if (msgList.get(position).getRoute().equals("1")) {
                 viewHolder.percent.setTextColor(context.getResources().getColor(R.color.sms_promo_color));
+                viewHolder.message.setTextColor(context.getResources().getColor(R.color.black_light));
                 viewHolder.message.setBackgroundResource(R.drawable.promo_bubble_dark);
             } else {
                 viewHolder.percent.setTextColor(context.getResources().getColor(R.color.sms_trans_color));

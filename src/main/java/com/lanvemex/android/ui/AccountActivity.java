@@ -472,39 +472,42 @@ public class AccountActivity extends AppCompatActivity {
             return;
         }
         writer.writeColumnNames();
-        ContentResolver cr = context
-                .getContentResolver();
-        Cursor cursor = cr.query(
-                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null,
-                null, null);
-
-        int ColumeIndex_HAS_PHONE_NUMBER = cursor
-                .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-        int ColumeIndex_NAME = cursor
-                .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-        int ColumeIndex_NUMBER = cursor
-                .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-
-        if (cursor.moveToFirst()) {
-            do {
-                String has_phone = cursor.getString(ColumeIndex_HAS_PHONE_NUMBER);
-                String name = cursor.getString(ColumeIndex_NAME);
-                String number = cursor.getString(ColumeIndex_NUMBER);
-
-                // keep only digits of the phone number
-                if (!has_phone.endsWith("0")) {
-                    writer.writeNext(new String[]{name, number.replaceAll("[^0-9]", "")});
-                }
-            } while (cursor.moveToNext());
-            csv_status = true;
-        } else
-            csv_status = false;
-        cursor.close();
-
+        Cursor cursor = null;
         try {
-            writer.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+            ContentResolver cr = context
+                    .getContentResolver();
+            cursor = cr.query(
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null,
+                    null, null);
+
+            int ColumeIndex_HAS_PHONE_NUMBER = cursor
+                    .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+            int ColumeIndex_NAME = cursor
+                    .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+            int ColumeIndex_NUMBER = cursor
+                    .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+
+            if (cursor.moveToFirst()) {
+                do {
+                    String has_phone = cursor.getString(ColumeIndex_HAS_PHONE_NUMBER);
+                    String name = cursor.getString(ColumeIndex_NAME);
+                    String number = cursor.getString(ColumeIndex_NUMBER);
+
+                    // keep only digits of the phone number
+                    if (!has_phone.endsWith("0")) {
+                        writer.writeNext(new String[]{name, number.replaceAll("[^0-9]", "")});
+                    }
+                } while (cursor.moveToNext());
+                csv_status = true;
+            } else
+                csv_status = false;
+        } finally {
+            if (cursor != null) cursor.close();
+            try {
+                writer.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -544,6 +547,7 @@ public class AccountActivity extends AppCompatActivity {
                     }
                 }
             }
+            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();

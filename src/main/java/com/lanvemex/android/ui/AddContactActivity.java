@@ -114,10 +114,12 @@ public class AddContactActivity extends ActionBarActivity {
         });
 
 
-        // Any editor action on the name field, including Enter, submits the form.
+        // Any editor action on the name field, including Enter, submits the form. A hardware
+        // Enter reports its key down and its key up: only the down submits.
         name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) return true;
                 doneButtom.performClick();
                 return true;
             }

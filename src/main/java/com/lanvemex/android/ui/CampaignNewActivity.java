@@ -1136,9 +1136,10 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
         }
         ArrayList<Person> list = new ArrayList<>();
 
+        Cursor cursor = null;
         try {
             ContentResolver cr = getContentResolver();
-            Cursor cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI,
+            cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI,
                     null, null, null, null);
             int ColumeIndex_HAS_PHONE_NUMBER = cursor.getColumnIndex(CommonDataKinds.Phone.HAS_PHONE_NUMBER);
 
@@ -1160,9 +1161,10 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                     list.add(new Person(name, number.replaceAll("[^0-9]", "")));
                 }
             }
-            cursor.close();
         } catch (Exception ignored) {
 
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         this.people = list.toArray(new Person[list.size()]);

@@ -104,6 +104,8 @@ public class PhonebookFragment extends Fragment {
                     new AsyncTask<Void,Void,Void>(){
 
                         String response;
+                        // The activity at the start: by the end the fragment may be detached from it.
+                        Context context = getActivity();
 
                         @Override
                         protected void onPreExecute() {
@@ -113,7 +115,7 @@ public class PhonebookFragment extends Fragment {
 
                         @Override
                         protected Void doInBackground(Void... params) {
-                            response = ApisClass.getInstance(getActivity()).addGroup(addEditText.getText().toString());
+                            response = ApisClass.getInstance(context).addGroup(addEditText.getText().toString());
                             return null;
                         }
 
@@ -127,7 +129,7 @@ public class PhonebookFragment extends Fragment {
 
                                     if(jsonObject.has("grpId")){
                                         int lastIndex = list.size();
-                                        UserService.getUserServiceInstance(getActivity()).addContact(new PhonebookDto(null, null, null,
+                                        UserService.getUserServiceInstance(context).addContact(new PhonebookDto(null, null, null,
                                                 jsonObject.getString("grpId"), jsonObject.getString("grpName"), "0"));
                                         list.add(lastIndex, new PhonebookGroupDto(jsonObject.getString("grpId"), jsonObject.getString("grpName"), "0"));
                                         if(adapter!=null){
@@ -139,7 +141,7 @@ public class PhonebookFragment extends Fragment {
                                         }
                                     }
 
-                                    CommonClass.showSuperToast(getActivity(),jsonObject.getString("msg"));
+                                    CommonClass.showSuperToast(context,jsonObject.getString("msg"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -256,6 +258,8 @@ public class PhonebookFragment extends Fragment {
                                 new AsyncTask<Void, Void, Void>() {
 
                                     String response;
+                                    // The activity at the start: by the end the fragment may be detached from it.
+                                    Context context = getActivity();
 
                                     @Override
                                     protected void onPreExecute() {
@@ -265,7 +269,7 @@ public class PhonebookFragment extends Fragment {
 
                                     @Override
                                     protected Void doInBackground(Void... params) {
-                                        response = ApisClass.getInstance(getActivity()).deleteGroup(list.get(position).getGroupId());
+                                        response = ApisClass.getInstance(context).deleteGroup(list.get(position).getGroupId());
                                         return null;
                                     }
 
@@ -281,14 +285,14 @@ public class PhonebookFragment extends Fragment {
                                                    // remove the deleted group locally and from the list
                                                    for(int i=0;i<list.size();i++){
                                                        if(list.get(position).getGroupId().equals(list.get(i).getGroupId())){
-                                                           UserService.getUserServiceInstance(getActivity()).deleteGroup(list.get(i).getGroupId());
+                                                           UserService.getUserServiceInstance(context).deleteGroup(list.get(i).getGroupId());
                                                            list.remove(i);
                                                            adapter.notifyItemRemoved(i);
                                                        }
                                                    }
                                                }
 
-                                                CommonClass.showSuperToast(getActivity(), jsonObject.getString("msg"));
+                                                CommonClass.showSuperToast(context, jsonObject.getString("msg"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }

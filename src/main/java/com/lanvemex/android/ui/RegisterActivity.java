@@ -281,6 +281,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonClass.showSuperToast(context, "Network Error");
                 }
 
 

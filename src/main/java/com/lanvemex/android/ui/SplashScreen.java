@@ -119,7 +119,7 @@ public class SplashScreen extends AppCompatActivity{
                         startActivity(new Intent(SplashScreen.this, MainActivity.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                .setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+                                .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                     }
                 }, 2000);
             }

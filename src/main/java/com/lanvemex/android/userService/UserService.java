@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -159,10 +160,11 @@ public class UserService {
 				+ " WHERE campaign_name=?";
 		sdb = dbH.getWritableDatabase();
 		// rawQuery only prepares the statement. The DELETE runs when getCount fills the cursor, so
-		// getCount must come before close.
+		// getCount must come before close. The cursor holds no rows: changes() counts the deleted.
 		Cursor cursor = sdb.rawQuery(countQuery, new String[] { String.valueOf(campaignName) });
 		int cnt = cursor.getCount();
 		cursor.close();
+		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
 		return cnt;
 	}
 
@@ -175,6 +177,7 @@ public class UserService {
 		Cursor cursor = sdb.rawQuery(countQuery, new String[] { String.valueOf(requestId) });
 		int cnt = cursor.getCount();
 		cursor.close();
+		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
 		return cnt;
 	}
 
@@ -190,6 +193,7 @@ public class UserService {
 		Cursor cursor = sdb.rawQuery(countQuery, new String[] { String.valueOf(groupId) });
 		int cnt = cursor.getCount();
 		cursor.close();
+		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
 		return cnt;
 	}
 
@@ -203,6 +207,7 @@ public class UserService {
 		Cursor cursor = sdb.rawQuery(countQuery, null);
 		int cnt = cursor.getCount();
 		cursor.close();
+		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
 		return cnt;
 	}
 
@@ -215,6 +220,7 @@ public class UserService {
 		Cursor cursor = sdb.rawQuery(countQuery, null);
 		int cnt = cursor.getCount();
 		cursor.close();
+		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
 		return cnt;
 	}
 
@@ -226,6 +232,7 @@ public class UserService {
 		Cursor cursor = sdb.rawQuery(countQuery, null);
 		int cnt = cursor.getCount();
 		cursor.close();
+		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
 		return cnt;
 	}
 

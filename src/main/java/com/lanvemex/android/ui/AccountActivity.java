@@ -445,10 +445,10 @@ public class AccountActivity extends AppCompatActivity {
     void createMyAndroid(){
         String groupId = UserService.getUserServiceInstance(context).getGroupIdFromGroupName("My Android");
         if(groupId == null){
-            String addGroupResoonse = ApisClass.getInstance(context).addGroupAndroid();
-            if (addGroupResoonse != null) {
+            String addGroupResponse = ApisClass.getInstance(context).addGroupAndroid();
+            if (addGroupResponse != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(addGroupResoonse);
+                    JSONObject jsonObject = new JSONObject(addGroupResponse);
                     if(jsonObject.has("grpId")){
                         groupId = jsonObject.getString("grpId");
                         UserService.getUserServiceInstance(context).addContact(new PhonebookDto(null,null,null, groupId, "My Android", "0"));
@@ -480,18 +480,18 @@ public class AccountActivity extends AppCompatActivity {
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null,
                     null, null);
 
-            int ColumeIndex_HAS_PHONE_NUMBER = cursor
+            int hasPhoneNumberIndex = cursor
                     .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-            int ColumeIndex_NAME = cursor
+            int nameIndex = cursor
                     .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-            int ColumeIndex_NUMBER = cursor
+            int numberIndex = cursor
                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
             if (cursor.moveToFirst()) {
                 do {
-                    String has_phone = cursor.getString(ColumeIndex_HAS_PHONE_NUMBER);
-                    String name = cursor.getString(ColumeIndex_NAME);
-                    String number = cursor.getString(ColumeIndex_NUMBER);
+                    String has_phone = cursor.getString(hasPhoneNumberIndex);
+                    String name = cursor.getString(nameIndex);
+                    String number = cursor.getString(numberIndex);
 
                     // keep only digits of the phone number
                     if (!has_phone.endsWith("0")) {

@@ -38,7 +38,7 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
     EditText fullName,uName,countryCode,mobileNumber,eMail,companyName,industry;
     DatePickerDialog datePickerDialog;
     TextView actionBarTitle;
-    ImageButton doneButtom;
+    ImageButton doneButton;
     Context context;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
             }
         });
-        doneButtom.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The network check runs before field validation, so with no connection the user
@@ -164,7 +164,7 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
         eMail=(EditText)findViewById(R.id.user_email);
         companyName=(EditText)findViewById(R.id.user_company_name);
         industry=(EditText)findViewById(R.id.user_industry);
-        doneButtom=(ImageButton)findViewById(R.id.done_button);
+        doneButton=(ImageButton)findViewById(R.id.done_button);
         actionBarTitle.setTypeface(tf);
         expiry.setTypeface(tf);
         fullName.setTypeface(tf);

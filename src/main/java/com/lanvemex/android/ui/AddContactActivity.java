@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class AddContactActivity extends ActionBarActivity {
     EditText name,number;
     TextView actionBarTitle;
-    ImageButton doneButtom;
+    ImageButton doneButton;
     String groupId;
     Context context;
     @Override
@@ -49,7 +49,7 @@ public class AddContactActivity extends ActionBarActivity {
             }
         });
 
-        doneButtom.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the number is required. The name may be empty.
@@ -120,7 +120,7 @@ public class AddContactActivity extends ActionBarActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event != null && event.getAction() == KeyEvent.ACTION_UP) return true;
-                doneButtom.performClick();
+                doneButton.performClick();
                 return true;
             }
         });
@@ -132,7 +132,7 @@ public class AddContactActivity extends ActionBarActivity {
         actionBarTitle = (TextView)findViewById(R.id.action_bar_title);
         name=(EditText)findViewById(R.id.name);
         number=(EditText)findViewById(R.id.number);
-        doneButtom=(ImageButton)findViewById(R.id.action_approve);
+        doneButton=(ImageButton)findViewById(R.id.action_approve);
         actionBarTitle.setTypeface(tf);
         name.setTypeface(tf);
         number.setTypeface(tf);

@@ -1141,18 +1141,18 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             ContentResolver cr = getContentResolver();
             cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI,
                     null, null, null, null);
-            int ColumeIndex_HAS_PHONE_NUMBER = cursor.getColumnIndex(CommonDataKinds.Phone.HAS_PHONE_NUMBER);
+            int hasPhoneNumberIndex = cursor.getColumnIndex(CommonDataKinds.Phone.HAS_PHONE_NUMBER);
 
-            int ColumeIndex_NAME = cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME);
+            int nameIndex = cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME);
 
-            int ColumeIndex_NUMBER = cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
+            int numberIndex = cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
 
             String has_phone;
             String name, number;
             while (cursor.moveToNext()) {
-                has_phone = cursor.getString(ColumeIndex_HAS_PHONE_NUMBER);
-                name = cursor.getString(ColumeIndex_NAME);
-                number = cursor.getString(ColumeIndex_NUMBER);
+                has_phone = cursor.getString(hasPhoneNumberIndex);
+                name = cursor.getString(nameIndex);
+                number = cursor.getString(numberIndex);
                 // Rows whose HAS_PHONE_NUMBER ends in "0" are skipped. A null value throws, and
                 // the catch below then ends the scan with only the rows read so far.
                 if (!(has_phone.endsWith("0"))) {

@@ -53,7 +53,7 @@ public class ClientDetailActivity extends AppCompatActivity
     private Button btnUpdateValidity, btnUpdatePassword;
     TextView moreButton, lessButton, nameLabel, name, emailLabel, email, industryLabel, mobileNo,
             companyLabel, company, countryLabel, country, addressLabel, address, actionBarSubtitle,
-            actionBarTitle, balanceLabel, currentBalance, finalAddButton, finalReduceButton, finalAmount, switchLabel,tvNoinWords;
+            actionBarTitle, balanceLabel, currentBalance, finalAddButton, finalReduceButton, finalAmount, switchLabel,tvNoInWords;
     EditText noOfSMS, pricePerSMS, description;
     RelativeLayout firstLayout, secondLayout, balanceLayout;
     Typeface calibri;
@@ -307,10 +307,10 @@ public class ClientDetailActivity extends AppCompatActivity
                 if(s.length()>0) {
                     // The words label tracks the count as it is typed, and an empty field clears
                     // it. The amount is recalculated in afterTextChanged below.
-                    tvNoinWords.setText(NumberToWord.convertNumberToWords(Integer.valueOf(s.toString()).intValue()));
+                    tvNoInWords.setText(NumberToWord.convertNumberToWords(Integer.valueOf(s.toString()).intValue()));
                 }
                 else
-                    tvNoinWords.setText("");
+                    tvNoInWords.setText("");
             }
 
             @Override
@@ -724,7 +724,7 @@ public class ClientDetailActivity extends AppCompatActivity
         balanceLabel = (TextView) findViewById(R.id.balance_label);
         currentBalance = (TextView) findViewById(R.id.current_balance);
         finalAddButton = (TextView) findViewById(R.id.final_add_button);
-        tvNoinWords = (TextView) findViewById(R.id.sms_in_words);
+        tvNoInWords = (TextView) findViewById(R.id.sms_in_words);
         finalReduceButton = (TextView) findViewById(R.id.final_reduce_button);
         finalAmount = (TextView) findViewById(R.id.final_amount);
         btnUpdatePassword = (Button) findViewById(R.id.update_password);
@@ -738,7 +738,7 @@ public class ClientDetailActivity extends AppCompatActivity
         moreButton.setTypeface(calibri);
         lessButton.setTypeface(calibri);
         nameLabel.setTypeface(calibri);
-        tvNoinWords.setTypeface(calibri);
+        tvNoInWords.setTypeface(calibri);
         promoButton.setTypeface(calibri);
         transButton.setTypeface(calibri);
         name.setTypeface(calibri);

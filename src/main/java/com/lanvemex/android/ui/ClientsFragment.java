@@ -64,7 +64,7 @@ public class ClientsFragment extends Fragment {
      * not just A-Z.
      */
     Boolean aToZRev = false;
-    Boolean latesZRev = false;
+    Boolean latestRev = false;
     Boolean lastLoginRev = false;
     Boolean balanceRev = false;
 

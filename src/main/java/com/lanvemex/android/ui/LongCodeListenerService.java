@@ -40,7 +40,7 @@ public class LongCodeListenerService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_blue);
-        String tittle = context.getString(R.string.app_name);
+        String title = context.getString(R.string.app_name);
         int res = R.drawable.logo;
         // white-label build flavor
         if ("whitelabel".equals("whitelabel")) {
@@ -48,7 +48,7 @@ public class LongCodeListenerService extends Service {
             res = R.drawable.ic_white_label_logo_512;
         }
         return new NotificationCompat.Builder(context)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setTicker("Sending Message")
                 .setContentText("Sending Message")
                 .setSmallIcon(res)

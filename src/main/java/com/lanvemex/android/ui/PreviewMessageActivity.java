@@ -47,7 +47,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
         DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
     TextView actionBarTitle, campaignNameTV, senderIdTV, messageTV, scheduleLabel, flashLabel, signatureLabel, messageCount;
-    Button doneButtom;
+    Button doneButton;
     LinearLayout scheduleFrame, flashFrame, signatureFrame;
     ImageView scheduleView, flashView, signatureView;
     /**
@@ -111,9 +111,9 @@ public class PreviewMessageActivity extends ActionBarActivity implements
         messageTV.setMovementMethod(new ScrollingMovementMethod());
 
         if (route.equals("1")) {
-            doneButtom.setBackgroundResource(R.drawable.promo_add_selector);
+            doneButton.setBackgroundResource(R.drawable.promo_add_selector);
         } else {
-            doneButtom.setBackgroundResource(R.drawable.trans_add_selector);
+            doneButton.setBackgroundResource(R.drawable.trans_add_selector);
         }
 
         calendar = Calendar.getInstance();
@@ -297,7 +297,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
         });
 
 
-        doneButtom.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Boolean sendIt = true;
@@ -567,7 +567,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
         scheduleLabel = (TextView) findViewById(R.id.schedule_label);
         flashLabel = (TextView) findViewById(R.id.flash_label);
         signatureLabel = (TextView) findViewById(R.id.signature_label);
-        doneButtom = (Button) findViewById(R.id.action_approve);
+        doneButton = (Button) findViewById(R.id.action_approve);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         actionBarTitle.setTypeface(tf);
         campaignNameTV.setTypeface(tf);
@@ -577,7 +577,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
         scheduleLabel.setTypeface(tf);
         flashLabel.setTypeface(tf);
         signatureLabel.setTypeface(tf);
-        doneButtom.setTypeface(tf);
+        doneButton.setTypeface(tf);
         messageCount.setTypeface(tf);
 
     }

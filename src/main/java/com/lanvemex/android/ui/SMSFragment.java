@@ -39,7 +39,7 @@ import java.util.Comparator;
  * button creates a new one.
  */
 public class SMSFragment extends Fragment {
-    RecyclerView campaignReyclerView;
+    RecyclerView campaignRecyclerView;
     TextView actionBarTitle;
     TextView empty;
     ImageView emptyArrow;
@@ -117,7 +117,7 @@ public class SMSFragment extends Fragment {
         arrayAdapter=UserService.getUserServiceInstance(getActivity()).getAllCampaignDetails();
         // A null or empty result shows the empty text and arrow instead of the list.
         if (arrayAdapter != null && arrayAdapter.size() > 0) {
-            campaignReyclerView.setVisibility(View.VISIBLE);
+            campaignRecyclerView.setVisibility(View.VISIBLE);
             empty.setVisibility(View.GONE);
             emptyArrow.setVisibility(View.GONE);
 
@@ -202,15 +202,15 @@ public class SMSFragment extends Fragment {
                     return true;
                 }
             });
-            campaignReyclerView.setAdapter(adapter);
+            campaignRecyclerView.setAdapter(adapter);
         } else {
-            campaignReyclerView.setVisibility(View.GONE);
+            campaignRecyclerView.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
             emptyArrow.setVisibility(View.VISIBLE);
         }
 
         // Runs on every resume, whether or not the list is shown.
-        fab.attachToRecyclerView(campaignReyclerView);
+        fab.attachToRecyclerView(campaignRecyclerView);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class SMSFragment extends Fragment {
     }
 
     void initFrag(View view) {
-        campaignReyclerView = (RecyclerView) view.findViewById(R.id.campaign_list);
+        campaignRecyclerView = (RecyclerView) view.findViewById(R.id.campaign_list);
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
         actionBarTitle = (TextView) view.findViewById(R.id.action_bar_title);
         empty = (TextView) view.findViewById(android.R.id.empty);
@@ -232,7 +232,7 @@ public class SMSFragment extends Fragment {
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/calibri.ttf");
         actionBarTitle.setTypeface(tf);
         empty.setTypeface(tf);
-        campaignReyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        campaignRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Starts as an empty list until onResume replaces it with stored campaigns.
         arrayAdapter = new ArrayList<>();
     }

@@ -447,14 +447,14 @@ public class UserService {
 	 * Returns an empty ClientListDto rather than null when no client matches, so callers see null
 	 * fields instead of a null object.
 	 */
-	public ClientListDto getClientDetails(String cliendID) {
+	public ClientListDto getClientDetails(String clientId) {
 		System.out.println("starting fetch");
 		ClientListDto clientListDto = new ClientListDto();
 		extraFunction();
 		sdb = dbH.getReadableDatabase();
 		String selectQuery = "SELECT * FROM " + "clients" + " WHERE user_id=?";
 		Log.d("queery", "" + selectQuery);
-		Cursor cursor = sdb.rawQuery(selectQuery, new String[] { String.valueOf(cliendID) });
+		Cursor cursor = sdb.rawQuery(selectQuery, new String[] { String.valueOf(clientId) });
 		// Only the first matching row is read.
 		if (cursor.moveToFirst()) {
 				clientListDto

@@ -1061,8 +1061,8 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                    LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = l.inflate(R.layout.person_layout, parent, false);
+                    LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.person_layout, parent, false);
                 }
 
                 Person p = getItem(position);

@@ -105,7 +105,7 @@ public class ContactListActivity extends ActionBarActivity {
                                 Mint.logEvent("Load All Contacts scroll");
                                 loadingTask = new AsyncTask<Void, Void, Void>() {
                                     @Override
-                                    protected Void doInBackground(Void... arg0) {
+                                    protected Void doInBackground(Void... params) {
                                         // This requests the complete contact list of the group,
                                         // not a page. Rows already cached are skipped by contact
                                         // id.
@@ -185,7 +185,7 @@ public class ContactListActivity extends ActionBarActivity {
         list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // A tap only ever checks a row, never unchecks it. In CHOICE_MODE_MULTIPLE_MODAL,
                 // checking a row opens the contextual action bar.
                 list.setItemChecked(pos, true);
@@ -275,7 +275,7 @@ public class ContactListActivity extends ActionBarActivity {
             public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 
                 // Returns true only for cut, copy and delete, the three handled items.
-                boolean a = false;
+                boolean handled = false;
                 View dialogGroupList = View.inflate(context, R.layout.group_select_dialog, null);
 
                 final AlertDialog builderSingle = new AlertDialog.Builder(context).create();
@@ -314,7 +314,7 @@ public class ContactListActivity extends ActionBarActivity {
                         });
                         builderSingle.show();
 
-                        a = true;
+                        handled = true;
                         break;
                     case R.id.copy:
                         //Do stuff when copy is clicked
@@ -336,7 +336,7 @@ public class ContactListActivity extends ActionBarActivity {
                             }
                         });
                         builderSingle.show();
-                        a = true;
+                        handled = true;
                         break;
                     case R.id.delete:
                         //Do stuff when delete is clicked
@@ -345,12 +345,12 @@ public class ContactListActivity extends ActionBarActivity {
                         // group.
                         new DeleteContacts().execute();
                         mode.finish(); // Action picked, so close the CAB
-                        a = true;
+                        handled = true;
                         break;
                     default:
                         break;
                 }
-                return a;
+                return handled;
             }
 
             @Override
@@ -398,7 +398,7 @@ public class ContactListActivity extends ActionBarActivity {
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(ContactListActivity.this, AddContactActivity.class).putExtra("groupId", groupId));
             }
         });
@@ -427,8 +427,8 @@ public class ContactListActivity extends ActionBarActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu _Menu) {
-        super.onCreateOptionsMenu(_Menu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
         // Returning false keeps the options menu from being shown.
         return false;
     }

@@ -71,7 +71,7 @@ public class LongCodeListenerService extends Service {
         timer = new CountDownTimer(100000, 1000) {
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 

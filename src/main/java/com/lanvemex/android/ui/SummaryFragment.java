@@ -188,29 +188,29 @@ public class SummaryFragment extends Fragment {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
             // The tag tells the two layouts apart. A recycled view from the other layout is
             // inflated again instead of being reused.
-            if (cnvtView == null || !cnvtView.getTag().toString().equals("DROPDOWN")) {
-                cnvtView = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_dropdown, prnt, false);
-                cnvtView.setTag("DROPDOWN");
+            if (convertView == null || !convertView.getTag().toString().equals("DROPDOWN")) {
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_dropdown, parent, false);
+                convertView.setTag("DROPDOWN");
             }
-            TextView textView = (TextView) cnvtView.findViewById(android.R.id.text1);
+            TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
             textView.setText(getTitle(position));
             textView.setTypeface(tf);
-            return cnvtView;
+            return convertView;
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            if (cnvtView == null || !cnvtView.getTag().toString().equals("NON_DROPDOWN")) {
-                cnvtView = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_actionbar, prnt, false);
-                cnvtView.setTag("NON_DROPDOWN");
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            if (convertView == null || !convertView.getTag().toString().equals("NON_DROPDOWN")) {
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_actionbar, parent, false);
+                convertView.setTag("NON_DROPDOWN");
             }
-            TextView textView = (TextView) cnvtView.findViewById(android.R.id.text1);
+            TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
             textView.setText(getTitle(pos));
             textView.setTypeface(tf);
-            return cnvtView;
+            return convertView;
         }
 
         private String getTitle(int position) {

@@ -48,15 +48,15 @@ public class Prefs {
     }
 
     public static HashMap<String, String> getMessageDraftList(Context context){
-        String deliveryReport = getPrefs(context).getString(MESSAGE_DRAFT_LIST, null);
+        String draftList = getPrefs(context).getString(MESSAGE_DRAFT_LIST, null);
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
 
-        return new Gson().fromJson(deliveryReport, type);
+        return new Gson().fromJson(draftList, type);
     }
 
-    public static void setMessageDraftList(Context context, HashMap<String, String> deliveryReport) {
-        getPrefs(context).edit().putString(MESSAGE_DRAFT_LIST, new Gson().toJson(deliveryReport)).apply();
+    public static void setMessageDraftList(Context context, HashMap<String, String> draftList) {
+        getPrefs(context).edit().putString(MESSAGE_DRAFT_LIST, new Gson().toJson(draftList)).apply();
     }
     
     /**
@@ -67,11 +67,11 @@ public class Prefs {
     }
 
     public static MessageDto getLastLongCodeMessage(Context context) {
-        String deliveryReport = getPrefs(context).getString(LAST_LONG_CODE_MESSAGE, null);
+        String message = getPrefs(context).getString(LAST_LONG_CODE_MESSAGE, null);
         Type type = new TypeToken<MessageDto>() {
         }.getType();
 
-        return new Gson().fromJson(deliveryReport, type);
+        return new Gson().fromJson(message, type);
     }
     
     public static String getName(Context context) {
@@ -94,8 +94,8 @@ public class Prefs {
         return getPrefs(context).getString(SPREADSHEET_ACCOUNT_TYPE, "");
     }
 
-    public static void setSpreadsheetAccountType(Context context, String name) {
-        getPrefs(context).edit().putString(SPREADSHEET_ACCOUNT_TYPE, name).apply();
+    public static void setSpreadsheetAccountType(Context context, String type) {
+        getPrefs(context).edit().putString(SPREADSHEET_ACCOUNT_TYPE, type).apply();
     }
 
     public static String getPassword(Context context) {
@@ -143,24 +143,24 @@ public class Prefs {
         return getPrefs(context).getString(ROUTE1, "");
     }
 
-    public static void setRoute1Settings(Context context, String serviceName) {
-        getPrefs(context).edit().putString(ROUTE1, serviceName).apply();
+    public static void setRoute1Settings(Context context, String settings) {
+        getPrefs(context).edit().putString(ROUTE1, settings).apply();
     }
 
     public static String getRoute4Settings(Context context) {
         return getPrefs(context).getString(ROUTE4, "");
     }
 
-    public static void setRoute4Settings(Context context, String serviceName) {
-        getPrefs(context).edit().putString(ROUTE4, serviceName).apply();
+    public static void setRoute4Settings(Context context, String settings) {
+        getPrefs(context).edit().putString(ROUTE4, settings).apply();
     }
 
     public static String getLongCodeNumber(Context context) {
         return getPrefs(context).getString(LONG_CODE_NUMBER, "+910000000000");
     }
 
-    public static void setLongCodeNumber(Context context, String serviceName) {
-        getPrefs(context).edit().putString(LONG_CODE_NUMBER, serviceName).apply();
+    public static void setLongCodeNumber(Context context, String number) {
+        getPrefs(context).edit().putString(LONG_CODE_NUMBER, number).apply();
     }
 
     public static void setUserType(Context context, String user_type) {

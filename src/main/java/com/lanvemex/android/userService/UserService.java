@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Data-access layer over the app's SQLite database for the campaigns, phonebook and clients
- * tables. Each public method first calls extraFunction so the shared helper exists before use.
+ * tables. Each public method first calls initDatabaseHelper so the shared helper exists before use.
  */
 public class UserService {
 
@@ -34,7 +34,7 @@ public class UserService {
 	static Context context;
 
 	/**
-	 * The context is kept in a static field because extraFunction is static and reads it from
+	 * The context is kept in a static field because initDatabaseHelper is static and reads it from
 	 * there.
 	 */
 	private UserService(Context context) {
@@ -45,7 +45,7 @@ public class UserService {
 	 * Creates the shared DatabaseHelper on first use. The context must already be set through
 	 * getUserServiceInstance, or the call fails on a null context.
 	 */
-	public static synchronized void extraFunction() {
+	public static synchronized void initDatabaseHelper() {
 		int version = 1;
 		try {
 			PackageInfo packinfo;
@@ -76,25 +76,25 @@ public class UserService {
 	}
 
 	// Adding in database
-	public long addMessage(MessageDto MessageDto) {
+	public long addMessage(MessageDto messageDto) {
 		Log.d("Insertion in database", "Insertion database ");
-		// Must run before dbH is used, since dbH stays null until extraFunction has run once.
-		extraFunction();
+		// Must run before dbH is used, since dbH stays null until initDatabaseHelper has run once.
+		initDatabaseHelper();
 		sdb = dbH.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("campaign_name", MessageDto.getCampaign_name());
+		values.put("campaign_name", messageDto.getCampaign_name());
 		values.put("group_name_list",
-				MessageDto.getGroup_name_list());
-		values.put("group_id_list", MessageDto.getGroup_id_list());
-		values.put("number_list", MessageDto.getNumber_list());
-		values.put("sender_id", MessageDto.getSender_id());
-		values.put("route", MessageDto.getRoute());
-		values.put("request_id", MessageDto.getRequest_id_());
-		values.put("message_text", MessageDto.getMessage_text());
-		values.put("type_of_message", MessageDto.getType_of_message());
+				messageDto.getGroup_name_list());
+		values.put("group_id_list", messageDto.getGroup_id_list());
+		values.put("number_list", messageDto.getNumber_list());
+		values.put("sender_id", messageDto.getSender_id());
+		values.put("route", messageDto.getRoute());
+		values.put("request_id", messageDto.getRequest_id_());
+		values.put("message_text", messageDto.getMessage_text());
+		values.put("type_of_message", messageDto.getType_of_message());
 		values.put("schedule_time",
-				MessageDto.getSchedule_time());
-		values.put("time", MessageDto.getTime());
+				messageDto.getSchedule_time());
+		values.put("time", messageDto.getTime());
 		// Returns the new row id, or -1 if the insert failed.
 		long i = sdb.insert("campaigns", null, values);
 		Log.d("Insertion in database", "Insertion database " + i);
@@ -104,7 +104,7 @@ public class UserService {
 	// Adding in database
 	public long addContact(PhonebookDto phonebookDto) {
 		Log.d("Insertion in database", "Insertion database ");
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("contact_id", phonebookDto.getContactId());
@@ -121,7 +121,7 @@ public class UserService {
 	// Adding in database
 	public long addClient(ClientListDto clientListDto) {
 		Log.d("Insertion in database", "Insertion database ");
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("user_id", clientListDto.getUserId());
@@ -155,13 +155,13 @@ public class UserService {
 	// Deleting from database
 	public int deleteCampaign(String campaignName) {
 		// Removes every campaign row with this name, which covers all messages stored under it.
-		extraFunction();
-		String countQuery = "DELETE FROM campaigns"
+		initDatabaseHelper();
+		String deleteQuery = "DELETE FROM campaigns"
 				+ " WHERE campaign_name=?";
 		sdb = dbH.getWritableDatabase();
 		// rawQuery only prepares the statement. The DELETE runs when getCount fills the cursor, so
 		// getCount must come before close. The cursor holds no rows: changes() counts the deleted.
-		Cursor cursor = sdb.rawQuery(countQuery, new String[] { String.valueOf(campaignName) });
+		Cursor cursor = sdb.rawQuery(deleteQuery, new String[] { String.valueOf(campaignName) });
 		int cnt = cursor.getCount();
 		cursor.close();
 		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
@@ -170,11 +170,11 @@ public class UserService {
 
 	// Deleting from database
 	public int deleteMessage(String requestId) {
-		extraFunction();
-		String countQuery = "DELETE FROM campaigns"
+		initDatabaseHelper();
+		String deleteQuery = "DELETE FROM campaigns"
 				+ " WHERE request_id=?";
 		sdb = dbH.getWritableDatabase();
-		Cursor cursor = sdb.rawQuery(countQuery, new String[] { String.valueOf(requestId) });
+		Cursor cursor = sdb.rawQuery(deleteQuery, new String[] { String.valueOf(requestId) });
 		int cnt = cursor.getCount();
 		cursor.close();
 		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
@@ -185,12 +185,12 @@ public class UserService {
 	public int deleteGroup(String groupId) {
 		// The phonebook keeps group data on each contact row. Removing the group's contacts is
 		// also what drops the group from getAllGroups.
-		extraFunction();
-		String countQuery = "DELETE FROM "
+		initDatabaseHelper();
+		String deleteQuery = "DELETE FROM "
 				+ "phonebook"
 				+ " WHERE group_id=?";
 		sdb = dbH.getWritableDatabase();
-		Cursor cursor = sdb.rawQuery(countQuery, new String[] { String.valueOf(groupId) });
+		Cursor cursor = sdb.rawQuery(deleteQuery, new String[] { String.valueOf(groupId) });
 		int cnt = cursor.getCount();
 		cursor.close();
 		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
@@ -199,12 +199,12 @@ public class UserService {
 
 	// Deleting from database
 	public int deleteAllContacts() {
-		extraFunction();
-		String countQuery = "DELETE FROM "
+		initDatabaseHelper();
+		String deleteQuery = "DELETE FROM "
 				+ "phonebook";
 		sdb = dbH.getWritableDatabase();
 		// No arguments are bound, so null is passed as the selection args.
-		Cursor cursor = sdb.rawQuery(countQuery, null);
+		Cursor cursor = sdb.rawQuery(deleteQuery, null);
 		int cnt = cursor.getCount();
 		cursor.close();
 		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
@@ -213,11 +213,11 @@ public class UserService {
 
 	// Deleting from database
 	public int deleteAllClients() {
-		extraFunction();
-		String countQuery = "DELETE FROM "
+		initDatabaseHelper();
+		String deleteQuery = "DELETE FROM "
 				+ "clients";
 		sdb = dbH.getWritableDatabase();
-		Cursor cursor = sdb.rawQuery(countQuery, null);
+		Cursor cursor = sdb.rawQuery(deleteQuery, null);
 		int cnt = cursor.getCount();
 		cursor.close();
 		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
@@ -226,10 +226,10 @@ public class UserService {
 
 	// Deleting from database
 	public int deleteAllCampaigns() {
-		extraFunction();
-		String countQuery = "DELETE FROM " + "campaigns";
+		initDatabaseHelper();
+		String deleteQuery = "DELETE FROM " + "campaigns";
 		sdb = dbH.getWritableDatabase();
-		Cursor cursor = sdb.rawQuery(countQuery, null);
+		Cursor cursor = sdb.rawQuery(deleteQuery, null);
 		int cnt = cursor.getCount();
 		cursor.close();
 		cnt = (int) DatabaseUtils.longForQuery(sdb, "SELECT changes()", null);
@@ -241,8 +241,8 @@ public class UserService {
 	 */
 	public ArrayList<MessageDto> getAllCampaignMessages(String campaignName) {
 		System.out.println("starting fetch");
-		ArrayList<MessageDto> messageActivityList = new ArrayList<MessageDto>();
-		extraFunction();
+		ArrayList<MessageDto> messageList = new ArrayList<MessageDto>();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 		// Rows stored without a request_id are left out of the message list.
 		String selectQuery = "SELECT * FROM "
@@ -256,31 +256,31 @@ public class UserService {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					MessageDto messageActivity = new MessageDto();
-					messageActivity
+					MessageDto messageDto = new MessageDto();
+					messageDto
 							.setCampaign_name(cursor.getString((cursor
 									.getColumnIndex("campaign_name"))));
-					messageActivity.setGroup_name_list(cursor.getString((cursor
+					messageDto.setGroup_name_list(cursor.getString((cursor
 							.getColumnIndex("group_name_list"))));
-					messageActivity.setGroup_id_list(cursor.getString((cursor
+					messageDto.setGroup_id_list(cursor.getString((cursor
 							.getColumnIndex("group_id_list"))));
-					messageActivity.setNumber_list(cursor.getString((cursor
+					messageDto.setNumber_list(cursor.getString((cursor
 							.getColumnIndex("number_list"))));
-					messageActivity.setSender_id(cursor.getString((cursor
+					messageDto.setSender_id(cursor.getString((cursor
 							.getColumnIndex("sender_id"))));
-					messageActivity.setRoute(cursor.getString((cursor
+					messageDto.setRoute(cursor.getString((cursor
 							.getColumnIndex("route"))));
-					messageActivity.setRequest_id_(cursor.getString((cursor
+					messageDto.setRequest_id_(cursor.getString((cursor
 							.getColumnIndex("request_id"))));
-					messageActivity.setMessage_text(cursor.getString((cursor
+					messageDto.setMessage_text(cursor.getString((cursor
 							.getColumnIndex("message_text"))));
-					messageActivity.setType_of_message(cursor.getString((cursor
+					messageDto.setType_of_message(cursor.getString((cursor
 							.getColumnIndex("type_of_message"))));
-					messageActivity.setSchedule_time(cursor.getString((cursor
+					messageDto.setSchedule_time(cursor.getString((cursor
 							.getColumnIndex("schedule_time"))));
-					messageActivity.setTime(cursor.getString((cursor
+					messageDto.setTime(cursor.getString((cursor
 							.getColumnIndex("time"))));
-					messageActivityList.add(messageActivity);
+					messageList.add(messageDto);
 				} while (cursor.moveToNext());
 			} else
 				Log.d("cursor is null", "cursor is null");
@@ -288,7 +288,7 @@ public class UserService {
 		if (cursor != null)
 			cursor.close();
 		System.out.println("stopingfetch");
-		return messageActivityList;
+		return messageList;
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class UserService {
 	 */
 	public boolean checkIfCampaignExists(String campaignName) {
 		System.out.println("starting fetch");
-		extraFunction();
+		initDatabaseHelper();
 		boolean exists = false;
 		sdb = dbH.getReadableDatabase();
 		String selectQuery = "SELECT * FROM "
@@ -329,8 +329,8 @@ public class UserService {
 	 */
 	public ArrayList<CampaignDto> getAllCampaignDetails() {
 		System.out.println("starting fetch");
-		ArrayList<CampaignDto> campaignActivityList = new ArrayList<CampaignDto>();
-		extraFunction();
+		ArrayList<CampaignDto> campaignList = new ArrayList<CampaignDto>();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 		// In SQLite, a query with a single MAX() aggregate takes its bare columns from the row
 		// holding that maximum. Route, message_text, sender_id and the lists therefore come from
@@ -343,21 +343,21 @@ public class UserService {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					CampaignDto messageActivity = new CampaignDto();
-					messageActivity
+					CampaignDto campaignDto = new CampaignDto();
+					campaignDto
 							.setName(cursor.getString((cursor
 									.getColumnIndex("campaign_name"))));
-					messageActivity.setCount(cursor.getString((cursor.getColumnIndex("count"))));
+					campaignDto.setCount(cursor.getString((cursor.getColumnIndex("count"))));
 					// The bare time column is the maximum time of the group, i.e. the time of the
 					// last message.
-					messageActivity.setLastMessageTime(cursor.getString((cursor.getColumnIndex("time"))));
-					messageActivity.setRoute(cursor.getString((cursor.getColumnIndex("route"))));
-					messageActivity.setLastMessage(cursor.getString((cursor.getColumnIndex("message_text"))));
-					messageActivity.setSenderId(cursor.getString((cursor.getColumnIndex("sender_id"))));
-					messageActivity.setGroupIdList(cursor.getString((cursor.getColumnIndex("group_id_list"))));
-					messageActivity.setGroupNameList(cursor.getString((cursor.getColumnIndex("group_name_list"))));
-					messageActivity.setNumberList(cursor.getString((cursor.getColumnIndex("number_list"))));
-					campaignActivityList.add(messageActivity);
+					campaignDto.setLastMessageTime(cursor.getString((cursor.getColumnIndex("time"))));
+					campaignDto.setRoute(cursor.getString((cursor.getColumnIndex("route"))));
+					campaignDto.setLastMessage(cursor.getString((cursor.getColumnIndex("message_text"))));
+					campaignDto.setSenderId(cursor.getString((cursor.getColumnIndex("sender_id"))));
+					campaignDto.setGroupIdList(cursor.getString((cursor.getColumnIndex("group_id_list"))));
+					campaignDto.setGroupNameList(cursor.getString((cursor.getColumnIndex("group_name_list"))));
+					campaignDto.setNumberList(cursor.getString((cursor.getColumnIndex("number_list"))));
+					campaignList.add(campaignDto);
 				} while (cursor.moveToNext());
 			} else
 				Log.d("cursor is null", "cursor is null");
@@ -365,13 +365,13 @@ public class UserService {
 		if (cursor != null)
 			cursor.close();
 		System.out.println("stopingfetch");
-		return campaignActivityList;
+		return campaignList;
 	}
 
 	public ArrayList<ClientListDto> getAllClientList() {
 		System.out.println("starting fetch");
-		ArrayList<ClientListDto> clientActivityList = new ArrayList<ClientListDto>();
-		extraFunction();
+		ArrayList<ClientListDto> clientList = new ArrayList<ClientListDto>();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 		String selectQuery = "SELECT * FROM "
 				+ "clients";
@@ -432,7 +432,7 @@ public class UserService {
 					clientListDto
 						.setLastLogin(cursor.getString((cursor
 									.getColumnIndex("last_login"))));
-					clientActivityList.add(clientListDto);
+					clientList.add(clientListDto);
 				} while (cursor.moveToNext());
 			} else
 				Log.d("cursor is null", "cursor is null");
@@ -440,7 +440,7 @@ public class UserService {
 		if (cursor != null)
 			cursor.close();
 		System.out.println("stopingfetch");
-		return clientActivityList;
+		return clientList;
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class UserService {
 	public ClientListDto getClientDetails(String clientId) {
 		System.out.println("starting fetch");
 		ClientListDto clientListDto = new ClientListDto();
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 		String selectQuery = "SELECT * FROM " + "clients" + " WHERE user_id=?";
 		Log.d("queery", "" + selectQuery);
@@ -521,7 +521,7 @@ public class UserService {
 	 */
 	public String getGroupIdFromGroupName(String groupName) {
 		System.out.println("starting fetch");
-		extraFunction();
+		initDatabaseHelper();
 		String groupId = null;
 		sdb = dbH.getReadableDatabase();
 		String selectQuery = "SELECT * FROM "
@@ -542,8 +542,8 @@ public class UserService {
 	 */
 	public ArrayList<PhonebookGroupDto> getAllGroups() {
 		System.out.println("starting fetch");
-		ArrayList<PhonebookGroupDto> phonebookGroupActivityList = new ArrayList<PhonebookGroupDto>();
-		extraFunction();
+		ArrayList<PhonebookGroupDto> groupList = new ArrayList<PhonebookGroupDto>();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 		// DISTINCT applies to all three columns together. Contact rows of one group_id that differ
 		// in name or count produce more than one entry for that group.
@@ -554,18 +554,18 @@ public class UserService {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					PhonebookGroupDto phonebookGroupActivity = new PhonebookGroupDto();
-					phonebookGroupActivity
+					PhonebookGroupDto groupDto = new PhonebookGroupDto();
+					groupDto
 							.setGroupId(cursor.getString((cursor
 									.getColumnIndex("group_id"))));
-					phonebookGroupActivity
+					groupDto
 							.setGroupName(cursor.getString(
 									(cursor.getColumnIndex("group_name")))
 									);
-					phonebookGroupActivity
+					groupDto
 							.setGroupCount(cursor.getString((cursor
 									.getColumnIndex("group_count"))));
-					phonebookGroupActivityList.add(phonebookGroupActivity);
+					groupList.add(groupDto);
 				} while (cursor.moveToNext());
 			} else
 				Log.d("cursor is null", "cursor is null");
@@ -573,15 +573,15 @@ public class UserService {
 		if (cursor != null)
 			cursor.close();
 		System.out.println("stopingfetch");
-		return phonebookGroupActivityList;
+		return groupList;
 	}
 	/**
 	 * Returns every contact row of the group, or an empty list when the group has none.
 	 */
 	public ArrayList<PhonebookDto> getContactListOfGroup(String groupId) {
 		System.out.println("starting fetch");
-		ArrayList<PhonebookDto> phonebookActivityList = new ArrayList<PhonebookDto>();
-		extraFunction();
+		ArrayList<PhonebookDto> contactList = new ArrayList<PhonebookDto>();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 		String selectQuery = "SELECT * FROM "
 				+ "phonebook"
@@ -591,29 +591,29 @@ public class UserService {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					PhonebookDto phonebookActivity = new PhonebookDto();
-					phonebookActivity
+					PhonebookDto phonebookDto = new PhonebookDto();
+					phonebookDto
 							.setContactId(cursor.getString((cursor
 									.getColumnIndex("contact_id"))));
-					phonebookActivity
+					phonebookDto
 							.setContactName(cursor.getString((cursor
 									.getColumnIndex("contact_name"))));
-					phonebookActivity.setContactNumber(cursor.getString((cursor
+					phonebookDto.setContactNumber(cursor.getString((cursor
 							.getColumnIndex("contact_number"))));
-					phonebookActivity.setGroupId(cursor.getString((cursor
+					phonebookDto.setGroupId(cursor.getString((cursor
 							.getColumnIndex("group_id"))));
-					phonebookActivity.setGroupName(cursor.getString((cursor
+					phonebookDto.setGroupName(cursor.getString((cursor
 							.getColumnIndex("group_name"))));
-					phonebookActivity.setGroupCount(cursor.getString((cursor
+					phonebookDto.setGroupCount(cursor.getString((cursor
 							.getColumnIndex("group_count"))));
-					phonebookActivityList.add(phonebookActivity);
+					contactList.add(phonebookDto);
 				} while (cursor.moveToNext());
 			}
 		}
 		if (cursor != null)
 			cursor.close();
 		System.out.println("stopingfetch");
-		return phonebookActivityList;
+		return contactList;
 	}
 
 }

@@ -19,11 +19,11 @@ import java.util.ArrayList;
  */
 public class BalanceListAdapter extends
         RecyclerView.Adapter<BalanceListAdapter.ViewHolder> {
-    private ArrayList<BalanceDto> clientListDtos;
+    private ArrayList<BalanceDto> balanceList;
     Context context;
 
-    public BalanceListAdapter(ArrayList<BalanceDto> clientListDtos, Context context) {
-        this.clientListDtos = clientListDtos;
+    public BalanceListAdapter(ArrayList<BalanceDto> balanceList, Context context) {
+        this.balanceList = balanceList;
         this.context = context;
     }
 
@@ -48,8 +48,8 @@ public class BalanceListAdapter extends
         df.setMaximumFractionDigits(2);
         // Route codes not listed below fall back to "Route <code>". A null route throws in the
         // string switch.
-        String route = "Route "+clientListDtos.get(position).getRoute();
-        switch(clientListDtos.get(position).getRoute()){
+        String route = "Route "+balanceList.get(position).getRoute();
+        switch(balanceList.get(position).getRoute()){
             case "1": route="Promotional";
                 break;
             case "4": route="Transactional";
@@ -60,13 +60,13 @@ public class BalanceListAdapter extends
         viewHolder.tvRoute.setText(route);
         // The balance must be a numeric string, because Double.valueOf throws on anything else,
         // null included.
-        viewHolder.tvBalance.setText(df.format(Double.valueOf(clientListDtos.get(position).getBalance()))+" "+clientListDtos.get(position).getType());
+        viewHolder.tvBalance.setText(df.format(Double.valueOf(balanceList.get(position).getBalance()))+" "+balanceList.get(position).getType());
     }
 
     // Returns the total count of items in the list
     @Override
     public int getItemCount() {
-        return clientListDtos.size();
+        return balanceList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -23,13 +23,13 @@ import java.util.HashMap;
  */
 public class CampaignAdapter extends
         RecyclerView.Adapter<CampaignAdapter.ViewHolder> {
-    private ArrayList<CampaignDto> msgList;
+    private ArrayList<CampaignDto> campaignList;
     Context context;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private AdapterView.OnItemLongClickListener mOnItemLongClickListener;
 
-    public CampaignAdapter(ArrayList<CampaignDto> msgList, Context context) {
-        this.msgList = msgList;
+    public CampaignAdapter(ArrayList<CampaignDto> campaignList, Context context) {
+        this.campaignList = campaignList;
         this.context = context;
     }
 
@@ -48,25 +48,25 @@ public class CampaignAdapter extends
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Get the data model based on position
-        viewHolder.name.setText(msgList.get(position).getName() + " (" +msgList.get(position).getCount()+ ")");
-        if(msgList.get(position).getLastMessage()!=null){
-            viewHolder.message.setText(msgList.get(position).getLastMessage());
+        viewHolder.name.setText(campaignList.get(position).getName() + " (" +campaignList.get(position).getCount()+ ")");
+        if(campaignList.get(position).getLastMessage()!=null){
+            viewHolder.message.setText(campaignList.get(position).getLastMessage());
             // The last message time must be epoch milliseconds as a decimal string, because
             // parseLong throws otherwise.
-            viewHolder.time.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(msgList.get(position).getLastMessageTime()), System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_RELATIVE ));
+            viewHolder.time.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(campaignList.get(position).getLastMessageTime()), System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_RELATIVE ));
         } else {
             viewHolder.message.setText("No messages sent");
             viewHolder.time.setText("");
         }
         // A saved draft stored under the campaign name replaces the last-message text shown above.
-        if(viewHolder.draftMap!=null && viewHolder.draftMap.size()>0 && viewHolder.draftMap.containsKey(msgList.get(position).getName())){
-            viewHolder.message.setText(viewHolder.draftMap.get(msgList.get(position).getName()));
+        if(viewHolder.draftMap!=null && viewHolder.draftMap.size()>0 && viewHolder.draftMap.containsKey(campaignList.get(position).getName())){
+            viewHolder.message.setText(viewHolder.draftMap.get(campaignList.get(position).getName()));
         }
         // The colour is set on every bind because holders are recycled across rows.
         viewHolder.message.setTextColor(context.getResources().getColor(R.color.black_light));
         // Route "1" gets the promotional colour and every other route the transactional one. A
         // null route throws here.
-        if (msgList.get(position).getRoute().equals("1")) {
+        if (campaignList.get(position).getRoute().equals("1")) {
             viewHolder.name.setTextColor(context.getResources().getColor(R.color.sms_promo_color));
         } else {
             viewHolder.name.setTextColor(context.getResources().getColor(R.color.sms_trans_color));
@@ -76,7 +76,7 @@ public class CampaignAdapter extends
     // Returns the total count of items in the list
     @Override
     public int getItemCount() {
-        return msgList.size();
+        return campaignList.size();
     }
 
     /**

@@ -120,9 +120,9 @@ public class ClientListAdapter extends
     /**
      * Copies into a new list, so later changes to the argument don't reach the adapter.
      */
-    public void setFilter(ArrayList<ClientListDto> countryModels) {
+    public void setFilter(ArrayList<ClientListDto> clients) {
         clientListDtos = new ArrayList<>();
-        clientListDtos.addAll(countryModels);
+        clientListDtos.addAll(clients);
         notifyDataSetChanged();
     }
 

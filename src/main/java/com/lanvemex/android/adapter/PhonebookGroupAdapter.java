@@ -19,15 +19,15 @@ import java.util.ArrayList;
  */
 public class PhonebookGroupAdapter extends
         RecyclerView.Adapter<PhonebookGroupAdapter.ViewHolder>  {
-    private ArrayList<PhonebookGroupDto> msgList;
+    private ArrayList<PhonebookGroupDto> groupList;
     Context context;
     // Define listener member variable
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private AdapterView.OnItemLongClickListener mOnItemLongClickListener;
 
 
-    public PhonebookGroupAdapter(ArrayList<PhonebookGroupDto> msgList, Context context) {
-        this.msgList = msgList;
+    public PhonebookGroupAdapter(ArrayList<PhonebookGroupDto> groupList, Context context) {
+        this.groupList = groupList;
         this.context = context;
     }
 
@@ -47,15 +47,15 @@ public class PhonebookGroupAdapter extends
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Get the data model based on position
 
-        viewHolder.name.setText(msgList.get(position).getGroupName());
+        viewHolder.name.setText(groupList.get(position).getGroupName());
         // getGroupCount is passed straight to setText.
-        viewHolder.number.setText(msgList.get(position).getGroupCount());
+        viewHolder.number.setText(groupList.get(position).getGroupCount());
     }
 
     // Returns the total count of items in the list
     @Override
     public int getItemCount() {
-        return msgList.size();
+        return groupList.size();
     }
 
     // allows clicks events to be caught

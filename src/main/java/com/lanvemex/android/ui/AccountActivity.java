@@ -205,11 +205,11 @@ public class AccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 routeName = balanceList.get(0).getRoute();
-                View logoutDialog = View.inflate(context, R.layout.request_balance_dialog, null);
+                View requestDialog = View.inflate(context, R.layout.request_balance_dialog, null);
                 final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-                alertDialog.setView(logoutDialog);
-                final AppCompatSpinner route = (AppCompatSpinner) logoutDialog.findViewById(R.id.route_name);
-                final EditText amount = (EditText) logoutDialog.findViewById(R.id.amount);
+                alertDialog.setView(requestDialog);
+                final AppCompatSpinner route = (AppCompatSpinner) requestDialog.findViewById(R.id.route_name);
+                final EditText amount = (EditText) requestDialog.findViewById(R.id.amount);
                 route.setAdapter(new RouteSpinnerAdapter(context, (ArrayList<BalanceDto>) balanceList));
                 route.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -222,14 +222,14 @@ public class AccountActivity extends AppCompatActivity {
 
                     }
                 });
-                logoutDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
+                requestDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Mint.logEvent("Logout Cancel");
                         alertDialog.dismiss();
                     }
                 });
-                logoutDialog.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
+                requestDialog.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(amount.getText().toString().isEmpty()){

@@ -264,17 +264,17 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                         route1 = jsonObject.getString("1_bal");
                         // The cut is at the last dot. For example, "150.75" becomes "150", and a
                         // value without a dot is kept as is.
-                        int i2 = route1.lastIndexOf(".");
-                        if (i2 !=-1) {
-                            route1 = route1.substring(0, i2);
+                        int endIndex = route1.lastIndexOf(".");
+                        if (endIndex !=-1) {
+                            route1 = route1.substring(0, endIndex);
                         }
                     }
-                    String route2="0";
+                    String route4="0";
                     if(jsonObject.has("4_bal")) {
-                        route2=jsonObject.getString("4_bal");
-                        int i2=route2.lastIndexOf(".");
-                        if(i2!=-1) {
-                            route2=route2.substring(0,i2);
+                        route4=jsonObject.getString("4_bal");
+                        int endIndex=route4.lastIndexOf(".");
+                        if(endIndex!=-1) {
+                            route4=route4.substring(0,endIndex);
                         }
                     }
                     String user_pid=jsonObject.getString("user_pid");
@@ -296,7 +296,7 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                         lastLogin= jsonObject.getString("last_login");
                     // Missing fields default differently: "" for name, username, mobile and email;
                     // " " for company, industry, address and country; null for expiry.
-                    ClientListDto clientListDto=new ClientListDto(user_pid,first_name,last_name,username,mobile,company,industry,address,country,null,email,user_type,expiry,user_status,route1,route2,lastLogin);
+                    ClientListDto clientListDto=new ClientListDto(user_pid,first_name,last_name,username,mobile,company,industry,address,country,null,email,user_type,expiry,user_status,route1,route4,lastLogin);
                     UserService.getUserServiceInstance(context).addClient(clientListDto);
                 }
             }

@@ -898,10 +898,10 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
      * unchanged when no campaign matches.
      */
     void setLastUsedSenderId(String route) {
-        ArrayList<CampaignDto> arrayAdapter = UserService.getUserServiceInstance(context).getAllCampaignDetails();
-        if (arrayAdapter != null && arrayAdapter.size() > 0) {
+        ArrayList<CampaignDto> campaigns = UserService.getUserServiceInstance(context).getAllCampaignDetails();
+        if (campaigns != null && campaigns.size() > 0) {
             // newest campaign first
-            Collections.sort(arrayAdapter, new Comparator<CampaignDto>() {
+            Collections.sort(campaigns, new Comparator<CampaignDto>() {
                 public int compare(CampaignDto lhs, CampaignDto rhs) {
                     if (lhs.getLastMessageTime() == null) {
                         lhs.setLastMessageTime("0");
@@ -916,7 +916,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                 }
             });
             for (CampaignDto dto :
-                    arrayAdapter) {
+                    campaigns) {
                 // The list is sorted newest first, so the first campaign on this route supplies
                 // the sender id. route is "1" or "4", as set by the route click handlers.
                 if (dto.getRoute().equals(route)) {
@@ -1307,10 +1307,10 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
         query = query.toLowerCase();
         final ArrayList<SpreadSheet> filteredModelList = new ArrayList<SpreadSheet>();
         for (SpreadSheet model : models) {
-            final String firstName = model.getTitle().toLowerCase();
+            final String title = model.getTitle().toLowerCase();
             // Case-insensitive substring match on the title. An empty query matches every
             // spreadsheet.
-            if (firstName.contains(query)) {
+            if (title.contains(query)) {
                 filteredModelList.add(model);
             }
         }

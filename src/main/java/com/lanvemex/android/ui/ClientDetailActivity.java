@@ -366,18 +366,18 @@ public class ClientDetailActivity extends AppCompatActivity
         btnUpdateValidity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View logoutDialog = View.inflate(context, R.layout.update_validity_dialog, null);
+                View validityDialog = View.inflate(context, R.layout.update_validity_dialog, null);
                 final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 final Calendar calendar= Calendar.getInstance();
                 // The calendar used for the initial suggestion and the year range is read at a
                 // fixed +05:30 offset, not the device zone.
                 calendar.setTimeZone(TimeZone.getTimeZone("GMT+0530"));
-                alertDialog.setView(logoutDialog);
-                final TextView tvNewValidity= (TextView) logoutDialog.findViewById(R.id.new_validity);
-                TextView tvCurrentValidity = (TextView) logoutDialog.findViewById(R.id.current_validity);
+                alertDialog.setView(validityDialog);
+                final TextView tvNewValidity= (TextView) validityDialog.findViewById(R.id.new_validity);
+                TextView tvCurrentValidity = (TextView) validityDialog.findViewById(R.id.current_validity);
                 ImageView ivAdd,ivRemove;
-                ivAdd=(ImageView)logoutDialog.findViewById(R.id.add_month);
-                ivRemove=(ImageView)logoutDialog.findViewById(R.id.reduce_month);
+                ivAdd=(ImageView)validityDialog.findViewById(R.id.add_month);
+                ivRemove=(ImageView)validityDialog.findViewById(R.id.reduce_month);
                 final Calendar suggested = (Calendar) calendar.clone();
                 suggested.add(Calendar.MONTH, 6);
                 tvNewValidity.setText(suggested.get(Calendar.MONTH) + 1 + "/" + suggested.get(Calendar.DATE) + "/" + suggested.get(Calendar.YEAR));
@@ -467,7 +467,7 @@ public class ClientDetailActivity extends AppCompatActivity
                 else{
                     tvCurrentValidity.setVisibility(View.GONE);
                 }
-                logoutDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
+                validityDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Mint.logEvent("Logout Cancel");
@@ -475,7 +475,7 @@ public class ClientDetailActivity extends AppCompatActivity
                     }
                 });
 
-                logoutDialog.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
+                validityDialog.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Mint.logEvent("Update Validity");
@@ -517,20 +517,20 @@ public class ClientDetailActivity extends AppCompatActivity
             public void onClick(View view) {
                 // The password dialog reuses the validity layout, hiding the validity rows and
                 // showing only the password field.
-                View logoutDialog = View.inflate(context, R.layout.update_validity_dialog, null);
+                View passwordDialog = View.inflate(context, R.layout.update_validity_dialog, null);
                 final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-                alertDialog.setView(logoutDialog);
-                final EditText etPassword= (EditText) logoutDialog.findViewById(R.id.password);
+                alertDialog.setView(passwordDialog);
+                final EditText etPassword= (EditText) passwordDialog.findViewById(R.id.password);
                 etPassword.setVisibility(View.VISIBLE);
-                logoutDialog.findViewById(R.id.layout_validity).setVisibility(View.GONE);
-                logoutDialog.findViewById(R.id.current_validity).setVisibility(View.GONE);
-                logoutDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
+                passwordDialog.findViewById(R.id.layout_validity).setVisibility(View.GONE);
+                passwordDialog.findViewById(R.id.current_validity).setVisibility(View.GONE);
+                passwordDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alertDialog.dismiss();
                     }
                 });
-                logoutDialog.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
+                passwordDialog.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Mint.logEvent("Update Password");

@@ -488,7 +488,7 @@ public class PreviewMessageActivity extends ActionBarActivity implements
         }
 
         final String longNumberMsg = ApisClass.getInstance(context).getEncodedUrl(numberList, groupIdList, isSignatureSet ? signMessage : message, senderId, route, flash, schFinalDateTime, campaignName);
-        final String finalScheduleTime1 = schFinalDateTime;
+        final String finalScheduleTime = schFinalDateTime;
         View confirmDialog = View.inflate(context, R.layout.long_code_confirm_dialog, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setView(confirmDialog);
@@ -514,9 +514,9 @@ public class PreviewMessageActivity extends ActionBarActivity implements
                 if (isSignatureSet) {
                     // The message is stored in Prefs before the service starts and before the
                     // messaging app opens.
-                    Prefs.setLastLongCodeMessage(context, new MessageDto(campaignName, groupNameList, groupIdList, numberList, senderId, route, null, signMessage, flash, finalScheduleTime1, String.valueOf(System.currentTimeMillis())));
+                    Prefs.setLastLongCodeMessage(context, new MessageDto(campaignName, groupNameList, groupIdList, numberList, senderId, route, null, signMessage, flash, finalScheduleTime, String.valueOf(System.currentTimeMillis())));
                 } else
-                    Prefs.setLastLongCodeMessage(context, new MessageDto(campaignName, groupNameList, groupIdList, numberList, senderId, route, null, message, flash, finalScheduleTime1, String.valueOf(System.currentTimeMillis())));
+                    Prefs.setLastLongCodeMessage(context, new MessageDto(campaignName, groupNameList, groupIdList, numberList, senderId, route, null, message, flash, finalScheduleTime, String.valueOf(System.currentTimeMillis())));
 
                 Intent i = new Intent(context, LongCodeListenerService.class);
                 context.startService(i);
@@ -606,10 +606,10 @@ public class PreviewMessageActivity extends ActionBarActivity implements
             // Only a later day lets any time through; for today onTimeSet refuses a past time.
             dateIsGreater = dateSpecified.after(today);
             // Calendar months are 0-based and must be shifted by one for the text form.
-            int month1 = month + 1;
-            if (month1 < 10) {
-                date = year + "-0" + month1 + "-" + day;
-            } else date = year + "-" + month1 + "-" + day;
+            int monthNumber = month + 1;
+            if (monthNumber < 10) {
+                date = year + "-0" + monthNumber + "-" + day;
+            } else date = year + "-" + monthNumber + "-" + day;
             // Choosing a valid date leads straight into the time picker; date is already set even
             // if that picker is then closed.
             timePickerDialog.setCloseOnSingleTapMinute(false);

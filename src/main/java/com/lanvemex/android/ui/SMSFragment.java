@@ -45,7 +45,7 @@ public class SMSFragment extends Fragment {
     ImageView emptyArrow;
     CampaignAdapter adapter;
     FloatingActionButton fab;
-    ArrayList<CampaignDto> arrayAdapter;
+    ArrayList<CampaignDto> campaignList;
     public static SMSFragment newInstance() {
         SMSFragment fragment = new SMSFragment();
         Bundle args = new Bundle();
@@ -114,14 +114,14 @@ public class SMSFragment extends Fragment {
         super.onResume();
         // Reloaded on every resume so that campaigns created in CampaignNewActivity or deleted
         // here show on return.
-        arrayAdapter=UserService.getUserServiceInstance(getActivity()).getAllCampaignDetails();
+        campaignList=UserService.getUserServiceInstance(getActivity()).getAllCampaignDetails();
         // A null or empty result shows the empty text and arrow instead of the list.
-        if (arrayAdapter != null && arrayAdapter.size() > 0) {
+        if (campaignList != null && campaignList.size() > 0) {
             campaignRecyclerView.setVisibility(View.VISIBLE);
             empty.setVisibility(View.GONE);
             emptyArrow.setVisibility(View.GONE);
 
-            Collections.sort(arrayAdapter, new Comparator<CampaignDto>() {
+            Collections.sort(campaignList, new Comparator<CampaignDto>() {
                 @Override
                 public int compare(CampaignDto lhs, CampaignDto rhs) {
                     // A missing time is written back onto the item itself as "0", so it stays set
@@ -136,22 +136,22 @@ public class SMSFragment extends Fragment {
                 }
             });
 
-            adapter = new CampaignAdapter(arrayAdapter, getActivity());
+            adapter = new CampaignAdapter(campaignList, getActivity());
             // The anonymous listener can only capture a final local. This one holds the list
             // sorted above, the same one given to the adapter, so a click position indexes the
             // matching campaign.
-            final ArrayList<CampaignDto> finalArrayAdapter = arrayAdapter;
+            final ArrayList<CampaignDto> finalCampaignList = campaignList;
             adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 	Mint.logEvent("Campaign click");
                     Intent intent = new Intent(getActivity(), CampaignDetailActivity.class);
-                    intent.putExtra("campaignName", finalArrayAdapter.get(position).getName());
-                    intent.putExtra("senderID", finalArrayAdapter.get(position).getSenderId());
-                    intent.putExtra("route", finalArrayAdapter.get(position).getRoute());
-                    intent.putExtra("numberList",finalArrayAdapter.get(position).getNumberList());
-                    intent.putExtra("groupIdList",finalArrayAdapter.get(position).getGroupIdList());
-                    intent.putExtra("groupNameList", finalArrayAdapter.get(position).getGroupNameList());
+                    intent.putExtra("campaignName", finalCampaignList.get(position).getName());
+                    intent.putExtra("senderID", finalCampaignList.get(position).getSenderId());
+                    intent.putExtra("route", finalCampaignList.get(position).getRoute());
+                    intent.putExtra("numberList",finalCampaignList.get(position).getNumberList());
+                    intent.putExtra("groupIdList",finalCampaignList.get(position).getGroupIdList());
+                    intent.putExtra("groupNameList", finalCampaignList.get(position).getGroupNameList());
                     getActivity().startActivity(intent);
                 }
             });
@@ -169,13 +169,13 @@ public class SMSFragment extends Fragment {
                     // Reads the field at click time, which holds the list from the latest
                     // onResume. Route "1" gets the promo button style; any other route gets the
                     // trans style.
-                    if(arrayAdapter.get(position).getRoute().equals("1"))
+                    if(campaignList.get(position).getRoute().equals("1"))
                         okButton.setBackgroundResource(R.drawable.promo_add_selector);
                     else
                         okButton.setBackgroundResource(R.drawable.trans_add_selector);
 
 
-                    title.setText("Delete campaign " + arrayAdapter.get(position).getName() + "?");
+                    title.setText("Delete campaign " + campaignList.get(position).getName() + "?");
                     subTitle.setText("All your campaign details will be deleted.");
                     deleteDialogView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -189,7 +189,7 @@ public class SMSFragment extends Fragment {
                             // The dialog is closed before the delete so the list can be rebuilt
                             // underneath it.
                             alertDialog.dismiss();
-                            UserService.getUserServiceInstance(getActivity()).deleteCampaign(arrayAdapter.get(position).getName());
+                            UserService.getUserServiceInstance(getActivity()).deleteCampaign(campaignList.get(position).getName());
                             Toast.makeText(getActivity(), "Campaign Deleted", Toast.LENGTH_SHORT).show();
                             // Calling onResume directly reloads campaigns from storage and builds
                             // a new adapter, so the deleted row disappears and positions are
@@ -234,6 +234,6 @@ public class SMSFragment extends Fragment {
         empty.setTypeface(tf);
         campaignRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Starts as an empty list until onResume replaces it with stored campaigns.
-        arrayAdapter = new ArrayList<>();
+        campaignList = new ArrayList<>();
     }
 }

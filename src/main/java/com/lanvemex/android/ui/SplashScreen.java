@@ -537,7 +537,7 @@ public class SplashScreen extends AppCompatActivity{
 
 
         LocalDate now = LocalDate.now();
-        LocalDate one = now.minusDays(1);
+        LocalDate yesterday = now.minusDays(1);
         LocalDate week = now.minusDays(7);
         // Each range runs back a fixed number of days from today, so the month range means the
         // last 30 days, not the calendar month.
@@ -546,7 +546,7 @@ public class SplashScreen extends AppCompatActivity{
         // All four requests finish before any result is checked. Each null result shows the error
         // panel and cancels the task on its own.
         String executiveSummaryDataToday =  ApisClass.getInstance(context).executiveSummary(now.toString(), now.toString());
-        String executiveSummaryDataYesterday =  ApisClass.getInstance(context).executiveSummary(one.toString(), one.toString());
+        String executiveSummaryDataYesterday =  ApisClass.getInstance(context).executiveSummary(yesterday.toString(), yesterday.toString());
         String executiveSummaryDataWeek =  ApisClass.getInstance(context).executiveSummary(week.toString(), now.toString());
         String executiveSummaryDataMonth =  ApisClass.getInstance(context).executiveSummary(month.toString(), now.toString());
 

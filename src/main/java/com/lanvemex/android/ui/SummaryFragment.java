@@ -115,7 +115,7 @@ public class SummaryFragment extends Fragment {
         arrayList.add("Last 7 days");
         arrayList.add("Last 30 days");
 
-        YourObjectSpinnerAdapter spinnerAdapter = new YourObjectSpinnerAdapter();
+        DurationSpinnerAdapter spinnerAdapter = new DurationSpinnerAdapter();
         spinnerAdapter.addItems(arrayList);
 
         durationSpinner.setAdapter(spinnerAdapter);
@@ -158,7 +158,7 @@ public class SummaryFragment extends Fragment {
      * The adapter serves the four fixed range labels. The collapsed spinner uses the action-bar
      * layout, and the open list uses the dropdown layout.
      */
-    private class YourObjectSpinnerAdapter extends BaseAdapter {
+    private class DurationSpinnerAdapter extends BaseAdapter {
 
         private List<String> mItems = new ArrayList<>();
         /**

@@ -295,7 +295,7 @@ public class AccountActivity extends AppCompatActivity {
                             @Override
                             protected Void doInBackground(Void... params) {
                                 if (checkbox.isChecked()) {
-                                    SharedPreferences preferences = getSharedPreferences("mypref", 0);
+                                    SharedPreferences preferences = getSharedPreferences("mypref", Context.MODE_PRIVATE);
                                     preferences.edit().clear().apply();
                                     UserService.getUserServiceInstance(context).deleteAllCampaigns();
                                     UserService.getUserServiceInstance(context).deleteAllContacts();

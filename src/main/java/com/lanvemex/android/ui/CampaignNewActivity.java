@@ -1128,9 +1128,9 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
     }
 
     Person[] getPhoneList() {
-        // -1 is PERMISSION_DENIED. The request is asynchronous, so the query below still runs on
-        // this call even without the permission.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == -1) {
+        // The request is asynchronous, so the query below still runs on this call even without the
+        // permission.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 0);
         }

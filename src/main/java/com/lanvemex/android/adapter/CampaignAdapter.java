@@ -132,7 +132,6 @@ public class CampaignAdapter extends
             time = (TextView) itemLayoutView.findViewById(android.R.id.edit);
             // Drafts are read once per holder at creation, so drafts saved later show only in
             // holders created afterwards.
-            draftMap = new HashMap<String,String>();
             draftMap = Prefs.getMessageDraftList(context);
             // Prefs may give null, and the empty map keeps the lookup in bind free of null checks.
             if(draftMap==null){

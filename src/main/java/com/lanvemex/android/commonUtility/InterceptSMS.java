@@ -56,8 +56,7 @@ public class InterceptSMS extends BroadcastReceiver {
                                     if (Prefs.getDeliveryReport(context) != null) {
                                         map_delivery_report = Prefs.getDeliveryReport(context);
                                     }
-                                    HashMap<String, String> user_map = new HashMap<>();
-                                    map_delivery_report.put(request_id, user_map);
+                                    map_delivery_report.put(request_id, new HashMap<String, String>());
                                     Prefs.setDeliveryReport(context, map_delivery_report);
 
                                     Mint.logEvent("Message sent from preview");

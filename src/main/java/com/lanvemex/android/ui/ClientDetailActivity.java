@@ -307,7 +307,7 @@ public class ClientDetailActivity extends AppCompatActivity
                 if(s.length()>0) {
                     // The words label tracks the count as it is typed, and an empty field clears
                     // it. The amount is recalculated in afterTextChanged below.
-                    tvNoInWords.setText(NumberToWord.convertNumberToWords(Integer.valueOf(s.toString()).intValue()));
+                    tvNoInWords.setText(NumberToWord.convertNumberToWords(Integer.parseInt(s.toString())));
                 }
                 else
                     tvNoInWords.setText("");
@@ -381,10 +381,10 @@ public class ClientDetailActivity extends AppCompatActivity
                 final Calendar suggested = (Calendar) calendar.clone();
                 suggested.add(Calendar.MONTH, 6);
                 tvNewValidity.setText(suggested.get(Calendar.MONTH) + 1 + "/" + suggested.get(Calendar.DATE) + "/" + suggested.get(Calendar.YEAR));
-                final com.fourmob.datetimepicker.date.DatePickerDialog datePickerDialog = com.fourmob.datetimepicker.date.DatePickerDialog.newInstance(
-                        new com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener() {
+                final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
+                        new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(com.fourmob.datetimepicker.date.DatePickerDialog datePickerDialog, int year, int month, int day) {
+                            public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
                                 Calendar c = Calendar.getInstance();
                                 c.set(Calendar.HOUR_OF_DAY, 0);
                                 c.set(Calendar.MINUTE, 0);

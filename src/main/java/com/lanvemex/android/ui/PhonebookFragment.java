@@ -54,10 +54,7 @@ public class PhonebookFragment extends Fragment {
     PhonebookGroupAdapter adapter;
 
     public static boolean getLayoutVisibility() {
-        if (newLayout.getVisibility() == View.VISIBLE)
-            return true;
-        else
-            return false;
+        return newLayout.getVisibility() == View.VISIBLE;
     }
 
     public static void hideLayout() {

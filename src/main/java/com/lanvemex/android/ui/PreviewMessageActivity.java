@@ -406,11 +406,10 @@ public class PreviewMessageActivity extends ActionBarActivity implements
                                             if (Prefs.getDeliveryReport(context) != null) {
                                                 deliveryMap = Prefs.getDeliveryReport(context);
                                             }
-                                            HashMap<String, String> nula = new HashMap<>();
                                             // Each successful send gets an empty map under its
                                             // request id, so a delivery entry exists before any
                                             // reports arrive.
-                                            deliveryMap.put(requestId, nula);
+                                            deliveryMap.put(requestId, new HashMap<String, String>());
                                             Prefs.setDeliveryReport(context, deliveryMap);
                                             Mint.logEvent("Message sent from preview");
                                             HashMap<String, String> draftList = Prefs.getMessageDraftList(context);

@@ -73,7 +73,7 @@ public class SplashScreen extends AppCompatActivity{
         /*Account check*/
         AccountManager mAccountManager = AccountManager.get(this);
         Account[] accArray = mAccountManager.getAccountsByType("com.lanvemex.android");
-        checkAccount = (accArray.length > 0) ? true : false;
+        checkAccount = accArray.length > 0;
 
         if (checkAccount) {
             // Only the first account of this type is used.

@@ -665,7 +665,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
 
             ArrayList<String> nameList = new ArrayList<String>();
             final ArrayList<Person> groupListPerson = new ArrayList<Person>();
-            // names, groupListPerson and _selection are built in one loop, so the dialog's "which"
+            // names, groupListPerson and selection are built in one loop, so the dialog's "which"
             // index points at the same group in groupList and in groupListPerson.
             for (int i = 0; i < groupList.size(); i++) {
                 nameList.add(i, groupList.get(i).getGroupName() + " (" + groupList.get(i).getGroupCount() + ")");
@@ -674,11 +674,11 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                 groupListPerson.add(i, new Person(groupList.get(i).getGroupName(), groupList.get(i).getGroupName()));
             }
             final String[] names = nameList.toArray(new String[nameList.size()]);
-            final boolean[] _selection = new boolean[names.length];
-            Arrays.fill(_selection, false);
+            final boolean[] selection = new boolean[names.length];
+            Arrays.fill(selection, false);
             groupTokenDisplay.setVisibility(View.GONE);
             builder.setTitle("Select groups");
-            builder.setMultiChoiceItems(names, _selection, new DialogInterface.OnMultiChoiceClickListener() {
+            builder.setMultiChoiceItems(names, selection, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     if (isChecked) {
@@ -687,13 +687,13 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                         groupTokenDisplay.addObject(groupListPerson.get(which));
                         // Kept in step with the checkbox, because the builder holds this array and
                         // the same dialog is shown again on each tap.
-                        _selection[which] = true;
+                        selection[which] = true;
                     } else {
                         // Removal works by equality, so it takes out the entry added when this
                         // group was checked.
                         selectedGroupList.remove(groupList.get(which));
                         groupTokenDisplay.removeObject(groupListPerson.get(which));
-                        _selection[which] = false;
+                        selection[which] = false;
                         if (selectedGroupList.size() == 0) {
                             groupTokenDisplay.setVisibility(View.GONE);
                         }

@@ -285,8 +285,8 @@ public class ClientsFragment extends Fragment {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                     final View dialogContactClient = View.inflate(getActivity(), R.layout.client_contact_dialog, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    final AlertDialog builderSingle = builder.create();
-                    builderSingle.setView(dialogContactClient);
+                    final AlertDialog contactDialog = builder.create();
+                    contactDialog.setView(dialogContactClient);
                     TextView dialogTitle = (TextView) dialogContactClient.findViewById(R.id.dialog_title);
                     // The call and message rows in the dialog layout use the platform ids text1
                     // and text2.
@@ -300,14 +300,14 @@ public class ClientsFragment extends Fragment {
                     dialogContactClient.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            builderSingle.dismiss();
+                            contactDialog.dismiss();
                         }
                     });
                     callText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Mint.logEvent("Calling Client");
-                            builderSingle.dismiss();
+                            contactDialog.dismiss();
                             String uri = "tel:+" + clientListAdapter.getItem(position).getMobileNumber();
                             // ACTION_CALL places the call directly instead of opening the dialer,
                             // which requires the CALL_PHONE permission.
@@ -320,14 +320,14 @@ public class ClientsFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             Mint.logEvent("Message Client");
-                            builderSingle.dismiss();
+                            contactDialog.dismiss();
                             // An sms: URI opens the messaging app with the recipient filled in.
                             // Nothing is sent from here.
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts(
                                     "sms", clientListAdapter.getItem(position).getMobileNumber(), null)));
                         }
                     });
-                    builderSingle.show();
+                    contactDialog.show();
                     return true;
                 }
             });

@@ -199,8 +199,8 @@ public class ContactListActivity extends ActionBarActivity {
                 // Call and message dialog for the pressed row. Stored numbers are digits only, so
                 // a "+" is prepended both for display and for the tel: URI.
                 View dialogContactClient = View.inflate(context, R.layout.client_contact_dialog, null);
-                final AlertDialog builderSingle = new AlertDialog.Builder(context).create();
-                builderSingle.setView(dialogContactClient);
+                final AlertDialog contactDialog = new AlertDialog.Builder(context).create();
+                contactDialog.setView(dialogContactClient);
                 TextView dialogTitle = (TextView) dialogContactClient.findViewById(R.id.dialog_title);
                 TextView callText = (TextView) dialogContactClient.findViewById(android.R.id.text1);
                 TextView messageText = (TextView) dialogContactClient.findViewById(android.R.id.text2);
@@ -210,7 +210,7 @@ public class ContactListActivity extends ActionBarActivity {
                 dialogContactClient.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        builderSingle.dismiss();
+                        contactDialog.dismiss();
                     }
                 });
 
@@ -220,7 +220,7 @@ public class ContactListActivity extends ActionBarActivity {
                     @Override
                     public void onClick(View v) {
                         Mint.logEvent("Calling Client");
-                        builderSingle.dismiss();
+                        contactDialog.dismiss();
                         String uri = "tel:+" + contactList.get(position).getContactNumber();
                         // ACTION_CALL dials immediately without the dialer's confirmation and
                         // needs the CALL_PHONE permission.
@@ -233,13 +233,13 @@ public class ContactListActivity extends ActionBarActivity {
                     @Override
                     public void onClick(View v) {
                         Mint.logEvent("Message Client");
-                        builderSingle.dismiss();
+                        contactDialog.dismiss();
                         // The sms: URI opens the messaging app with the recipient filled in. Here
                         // the number has no "+".
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", contactList.get(position).getContactNumber(), null)));
                     }
                 });
-                builderSingle.show();
+                contactDialog.show();
 
 
                 return true;
@@ -278,8 +278,8 @@ public class ContactListActivity extends ActionBarActivity {
                 boolean handled = false;
                 View dialogGroupList = View.inflate(context, R.layout.group_select_dialog, null);
 
-                final AlertDialog builderSingle = new AlertDialog.Builder(context).create();
-                builderSingle.setView(dialogGroupList);
+                final AlertDialog groupDialog = new AlertDialog.Builder(context).create();
+                groupDialog.setView(dialogGroupList);
                 ListView listView = (ListView) dialogGroupList.findViewById(R.id.list);
                 // values is built in init in the same order as groupList, so a tapped position in
                 // this dialog indexes groupList directly.
@@ -303,16 +303,16 @@ public class ContactListActivity extends ActionBarActivity {
                                 // onDestroyActionMode. selectedContactList is left for the task to
                                 // read.
                                 mode.finish(); // Action picked, so close the CAB
-                                builderSingle.dismiss();
+                                groupDialog.dismiss();
                             }
                         });
                         dialogGroupList.findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {
-                                builderSingle.dismiss();
+                                groupDialog.dismiss();
                             }
                         });
-                        builderSingle.show();
+                        groupDialog.show();
 
                         handled = true;
                         break;
@@ -326,16 +326,16 @@ public class ContactListActivity extends ActionBarActivity {
                                 targetGroupId = groupList.get(position).getGroupId();
                                 new CopyContacts().execute();
                                 mode.finish(); // Action picked, so close the CAB
-                                builderSingle.dismiss();
+                                groupDialog.dismiss();
                             }
                         });
                         dialogGroupList.findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {
-                                builderSingle.dismiss();
+                                groupDialog.dismiss();
                             }
                         });
-                        builderSingle.show();
+                        groupDialog.show();
                         handled = true;
                         break;
                     case R.id.delete:

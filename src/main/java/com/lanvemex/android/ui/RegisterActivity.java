@@ -181,7 +181,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity {
         });
     }
 
-    PermissionListener permissionlistener = new PermissionListener() {
+    PermissionListener permissionListener = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
 
@@ -196,7 +196,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity {
     private void askPermissions() {
 
         new TedPermission(this)
-                .setPermissionListener(permissionlistener)
+                .setPermissionListener(permissionListener)
                 .setPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.GET_ACCOUNTS, Manifest.permission.WAKE_LOCK, Manifest.permission.CALL_PHONE,
